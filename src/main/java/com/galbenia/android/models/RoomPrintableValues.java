@@ -1,0 +1,7 @@
+package com.galbenia.android.models;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RoomPrintableValues {
+}
