@@ -93,7 +93,7 @@ public class BootstrapUtils  {
 				// Whitespace and other non-element children are skipped so that only real property
 				// elements set values.
 				if (property.getNodeType() == Node.ELEMENT_NODE) {
-					NameValuePair nv = DocumentUtils.getNameValuePairFromNode(property);				
+					NameValuePair nv = XmlUtil.getNameValuePairFromNode(property);				
 					aData.setValue(nv.getName(), nv.getValue());				
 				}
 			}

@@ -544,7 +544,7 @@ public abstract class GuestProfileEditActivity extends FormActivity
                     }
                     else
                     {  // Mexico States
-                        setMexicanState(position - CaProvCount - UsStatesCount);
+                        setMexicanState(position - CaProvCount - UsStatesCount - 1);
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.galbenia.android.net;
 
-import com.galbenia.android.DocumentUtils;
 import com.galbenia.android.R;
 import com.galbenia.android.models.Hotel;
 import com.galbenia.android.models.HotelDetail;
@@ -8,8 +7,9 @@ import com.galbenia.android.models.SpecialOffer;
 import com.galbenia.android.util.BaseDocumentParser;
 import com.galbenia.android.util.HotelParser;
 import com.galbenia.android.util.LoadingState;
+import com.galbenia.android.util.XmlUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.w3c.dom.Document;
@@ -27,7 +27,7 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 	}
 
 	@Override
-	public void doPost(String url, ArrayList<NameValuePair> params) {
+	public void doPost(String url, List<NameValuePair> params) {
 		// reset a pending loading state before posting
 		if(LoadingState.getState() == "statePending")
 			LoadingState.setState("stateIdle");
@@ -132,7 +132,7 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 		for (int j = 0; j < childLen; j++) {
 			// this is just a generic attributevalue container, not the detail class
 			Node attributeValueContainer = children.item(j);
-			NameValuePair attributeValue = DocumentUtils.getNameValuePairFromNode(attributeValueContainer);
+			NameValuePair attributeValue = XmlUtil.getNameValuePairFromNode(attributeValueContainer);
 
 			if(attributeValue.getName().equals("name")
 					&& (attributeValue.getValue() == null || attributeValue.getValue().length() < 1))
@@ -189,7 +189,7 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 			if(children.item(j).getNodeType() != Node.ELEMENT_NODE)
 				continue;
 			Node next  = children.item(j);
-			NameValuePair nvp = DocumentUtils.getNameValuePairFromNode(next);
+			NameValuePair nvp = XmlUtil.getNameValuePairFromNode(next);
 			if("image".equals(nvp.getName())){
 				String imgUrl = imageUrl(next);
 				// Turns a literal &amp; left in the text into & so the query string reads

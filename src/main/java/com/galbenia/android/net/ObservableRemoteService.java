@@ -21,6 +21,7 @@ import java.net.SocketException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Observable;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -134,8 +135,8 @@ public class ObservableRemoteService extends Observable {
 	 * @param argParser
 	 * @param argResponder
 	 */
-	public ObservableRemoteService doPost(String serviceUrl, ArrayList<NameValuePair> body, Parser argParser, RemoteService.RemoteServiceResponder argResponder) {
-		return doPost(serviceUrl, body, argParser, argResponder, false);
+	public ObservableRemoteService doPost(String serviceUrl, List<NameValuePair> body, Parser argParser, RemoteService.RemoteServiceResponder argResponder) {
+		return doPost(serviceUrl, new ArrayList<NameValuePair>(body), argParser, argResponder, false);
 	}
 
 	public ObservableRemoteService doPost(String serviceUrl, ArrayList<NameValuePair> body, Parser argParser, RemoteService.RemoteServiceResponder argResponder,

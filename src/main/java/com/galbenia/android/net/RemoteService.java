@@ -53,14 +53,14 @@ public abstract class RemoteService<T> extends Observable {
 		}
 	}
 
-	public void doPost(String url, ArrayList<NameValuePair> body) {
+	public void doPost(String url, List<NameValuePair> body) {
 		if (postTask != null) {
 			postTask.cancel(true);
 		}
 		try {
 			postTask = new XmlPostAsyncTask(url);
 			postTask.setOnCompleteListener(new DocumentCompleteListener());
-			postTask.execute(body);
+			postTask.execute(new ArrayList<NameValuePair>(body));
 		} catch (ExceptionInInitializerError aie) {
 			// Ignored.
 		} catch (Exception e) {
