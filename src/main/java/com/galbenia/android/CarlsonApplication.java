@@ -23,6 +23,7 @@ import com.galbenia.android.net.ObservableRemoteService;
 import com.galbenia.android.net.RemoteService;
 import com.galbenia.android.session.SessionData;
 import com.galbenia.android.util.StateAndCountryLookup;
+import com.galbenia.android.util.TextUtil;
 import com.galbenia.android.util.UserParser;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
@@ -128,6 +129,8 @@ public class CarlsonApplication extends Application {
 		super.onCreate();
 		createdTime = System.currentTimeMillis();
 		StateAndCountryLookup.setResoucres(getResources());
+		TextUtil.setLocale(getLangCode());
+		TextUtil.loadFonts(getAssets());
 
 		SessionData.getInstance().init(this);
 
