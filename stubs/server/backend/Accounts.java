@@ -71,27 +71,13 @@ class Accounts {
         x.close(list);
     }
 
-    /** R1: checks the password; with rememberMe=true also sets the remember-me cookies. With no
-     * credentials at all, the remember-me cookies alone sign the member in again. */
+    /** R1: checks the password; with rememberMe=true also sets the remember-me cookies. */
     static void login(Server.Req q) {
-        String userId = q.p("userId");
-        String password = q.p("password");
-        Data.Account a;
-        if (userId.isEmpty() && password.isEmpty()) {
-            a = q.remembered();
-            if (a == null) {
-                q.xml(Xml.error("login", "Please enter your e-mail address and password."));
-                return;
-            }
-        } else {
-            a = q.data.accountByLogin(userId);
-            if (a == null || !a.password.equals(password)) {
-                q.xml(Xml.error("login", "The e-mail address or password you entered is incorrect. Please try again."));
-                return;
-            }
-        }
-        if ("CLOSED".equals(a.status)) {
-            q.xml(Xml.error("login", "This account is closed. Please call member services."));
+        Data.Account a = q.data.accountByLogin(q.p("userId"));
+        if (a == null || !a.password.equals(q.p("password"))) {
+            q.xml(Xml.error("login", q.p("userId").isEmpty() || q.p("password").isEmpty()
+                    ? "Please enter your e-mail address and password."
+                    : "The e-mail address or password you entered is incorrect. Please try again."));
             return;
         }
         q.session.accountId = a.id;
@@ -320,18 +306,23 @@ class Accounts {
     }
 
     /** The saved payment card (PaymentInformationParser's fields; Constants.PROFILE_* names).
-     * A post with ccNumber saves the card ("*1234", the masked number, keeps the saved one),
-     * retainProfileCcFlag=false removes it, anything else only reads it. */
+     * An empty post reads it. A post of the card fields with lastCcDefaultFlag=true saves the
+     * card: a new number, or the saved one when the number is empty or masked ("*1234") and its
+     * last four digits match; with lastCcDefaultFlag=false the saved card is kept only if
+     * retainProfileCcFlag=true. */
     static void paymentCard(Server.Req q) {
         Data.Account a = q.account();
         if (a == null) {
             q.xml(Xml.error("paymentInformation", "Please sign in to see your payment options."));
             return;
         }
+        boolean posted = q.form.containsKey("ccTypeCode") || q.form.containsKey("ccNumber");
         String number = q.p("ccNumber").replaceAll("[ -]", "");
-        if ("false".equals(q.p("retainProfileCcFlag"))) {
-            a.card = null;
-        } else if (!number.isEmpty()) {
+        if (posted && "false".equals(q.p("lastCcDefaultFlag"))) {
+            if (!"true".equals(q.p("retainProfileCcFlag"))) {
+                a.card = null;
+            }
+        } else if (posted) {
             List<String> errors = new ArrayList<>();
             boolean known = false;
             for (Data.Code c : q.data.creditCards) {
@@ -341,8 +332,9 @@ class Accounts {
                 errors.add("ccTypeCode");
                 errors.add("Please choose the card type.");
             }
-            if (number.startsWith("*")) {
-                if (a.card == null || !a.card.number.endsWith(number.substring(1))) {
+            if (number.isEmpty() || number.startsWith("*")) {
+                String lastFour = number.isEmpty() ? q.p("ccLastFourDigits") : number.substring(1);
+                if (a.card == null || lastFour.isEmpty() || !a.card.number.endsWith(lastFour)) {
                     errors.add("ccNumber");
                     errors.add("Please enter the card number.");
                 } else {
@@ -367,7 +359,6 @@ class Accounts {
             c.number = number;
             c.expMonth = String.format("%02d", month);
             c.expYear = Integer.toString(year);
-            c.defaultFlag = !"false".equals(q.p("lastCcDefaultFlag"));
             a.card = c;
         }
         Data.Card c = a.card;
@@ -376,7 +367,7 @@ class Accounts {
                 .el("ccTypeCode", c == null ? null : c.type)
                 .el("ccExpirationMonth", c == null ? null : c.expMonth)
                 .el("ccExpirationYear", c == null ? null : c.expYear)
-                .el("lastCCDefaultFlag", c != null && c.defaultFlag);
+                .el("lastCCDefaultFlag", c != null);
         q.xml(x.close("paymentInformation"));
     }
 

@@ -87,7 +87,7 @@ class Data {
 
     static class Favorite { String id; String name; boolean selected; }
 
-    static class Card { String type, number, expMonth, expYear; boolean defaultFlag; }
+    static class Card { String type, number, expMonth, expYear; }
 
     static class Statement { String loyaltyNumber; List<Transaction> transactions = new ArrayList<>(); }
 

@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 /**
@@ -117,7 +118,16 @@ public class Server {
                     } catch (IOException e) {
                         throw new IllegalStateException("Cannot start the backend stand-in", e);
                     }
-                    instance.http.start();
+                    // Started from a daemon thread, so that its dispatcher thread is a daemon
+                    // too and does not keep a test JVM alive.
+                    Thread starter = new Thread(instance.http::start);
+                    starter.setDaemon(true);
+                    starter.start();
+                    try {
+                        starter.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     System.getProperties().put(REGISTRY, instance.controls);
                 }
             }
@@ -140,9 +150,11 @@ public class Server {
         return base;
     }
 
-    public static void main(String[] args) {
+    /** Runs the server until the process is stopped. */
+    public static void main(String[] args) throws InterruptedException {
         Server s = start();
         System.out.println("Backend stand-in listening on " + s.baseUrl());
+        new CountDownLatch(1).await();
     }
 
     /** The server address named by the app's setting secureDomain. */
@@ -301,6 +313,12 @@ public class Server {
 
         void html(String page) {
             reply(200, "text/html; charset=UTF-8", page);
+        }
+
+        /** Sends the browser on to a path of this server; 303, so it follows with a GET. */
+        void redirect(String path) {
+            ex.getResponseHeaders().set("Location", path);
+            reply(303, "text/plain", new byte[0]);
         }
 
         void reply(int status, String type, String text) {

@@ -52,8 +52,13 @@ class Site {
         for (Data.Code c : d.creditCards) {
             x.open("creditCard").el("type", c.code).el("description", c.name).close("creditCard");
         }
+        // The profile form takes position 0 as "no country" and maps a chosen state to its country
+        // by the index in this list, so the list starts with a placeholder (the app drops entries
+        // without a code) and leaves out the restricted countries the form's spinner leaves out.
         x.close("list").open("list", "id", "countries");
+        x.open("country").el("code", "--").el("name", "--Choose--").close("country");
         for (Data.Country c : d.countries) {
+            if (d.restrictedCountries.contains(c.code)) continue;
             x.open("country").el("code", c.code).el("name", c.name).el("phonePrefix", c.phonePrefix).close("country");
         }
         x.close("list").open("list", "id", "gppRestrictedCountries");

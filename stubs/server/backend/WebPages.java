@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
@@ -23,7 +24,8 @@ class WebPages {
         s.route("/mweb/reservation/itineraryEntrance.do", q -> searchForm(q, true));
         s.route("/mweb/reservation/cityRateSearch.do", WebPages::results);
         s.route("/mweb/reservation/rateSearch.do", WebPages::rooms);
-        s.route("/mweb/reservation/secure/displayConfirmation.do", WebPages::book);
+        s.route("/mweb/reservation/secure/reserve.do", WebPages::book);
+        s.route("/mweb/reservation/secure/displayConfirmation.do", WebPages::confirmation);
         s.route("/mweb/secure/offers/displayDetail.do", WebPages::offer);
         s.route("/mweb/myaccount/secure/mapp/accountSummary.do", WebPages::accountSummary);
     }
@@ -50,7 +52,8 @@ class WebPages {
         hidden(b, "inMobileApp", "true");
         hidden(b, "language", q.p("language"));
         if (hotel != null) {
-            b.append("<p>").append(h(hotel.name)).append(", ").append(h(hotel.address)).append("</p>");
+            b.append("<p>").append(h(hotel.name)).append(", ").append(h(hotel.address)).append("</p><p><a href=\"tel:")
+                    .append(h(hotel.phone.replace(" ", ""))).append("\">").append(h(hotel.phone)).append("</a></p>");
             hidden(b, "rateSearchForm.hotelCodes", hotel.code);
             hidden(b, "rateSearchForm.destinationSearchType", "PROPERTY");
         } else if (!q.p("mobileAppLatitude").isEmpty()) {
@@ -103,9 +106,13 @@ class WebPages {
     }
 
     private static String stay(Hotels.Search s) {
-        return s.checkIn.format(Reservations.DISPLAY_DATE) + " - " + s.checkOut.format(Reservations.DISPLAY_DATE) + ": "
-                + s.nights + (s.nights == 1 ? " night, " : " nights, ") + s.rooms() + (s.rooms() == 1 ? " room, " : " rooms, ")
-                + s.guests() + (s.guests() == 1 ? " guest" : " guests");
+        return stay(s.checkIn, s.checkOut, s.nights, s.rooms(), s.guests());
+    }
+
+    private static String stay(LocalDate checkIn, LocalDate checkOut, int nights, int rooms, int guests) {
+        return checkIn.format(Reservations.DISPLAY_DATE) + " - " + checkOut.format(Reservations.DISPLAY_DATE) + ": "
+                + nights + (nights == 1 ? " night, " : " nights, ") + rooms + (rooms == 1 ? " room, " : " rooms, ")
+                + guests + (guests == 1 ? " guest" : " guests");
     }
 
     /** Answers a failed search: JSON (ServerErrorMessage keys) when the app asks for it, else a page. */
@@ -181,7 +188,7 @@ class WebPages {
             b.append("<p class=\"error\">Please sign in to book with points.</p>");
         } else {
             for (Data.RoomType t : hotel.rooms) {
-                b.append("<form class=\"room\" method=\"post\" action=\"/mweb/reservation/secure/displayConfirmation.do\">")
+                b.append("<form class=\"room\" method=\"post\" action=\"/mweb/reservation/secure/reserve.do\">")
                         .append("<h2>").append(h(t.type)).append("</h2><p>").append(h(t.bed)).append("</p><p class=\"rate\">")
                         .append(h(s.rateName(hotel))).append(": ").append(h(price(hotel, s, t, s.nights))).append("</p>");
                 Map<String, String> p = searchParams(s);
@@ -201,7 +208,8 @@ class WebPages {
     }
 
     /** Books the chosen room: a new reservation of the signed-in member (or of the guest named in
-     * the form), paid with money or points, then the confirmation page. */
+     * the form), paid with money or points, then sends the browser on to its confirmation page (a
+     * GET, so that the app's web view client sees the confirmation URL). */
     static void book(Server.Req q) {
         Data d = q.data;
         Hotels.Search s = Hotels.search(q);
@@ -251,7 +259,24 @@ class WebPages {
             d.addTransaction(a, "Points redeemed for reservation " + r.number, -points,
                     "Reward night, " + r.nights + (r.nights == 1 ? " night at " : " nights at ") + hotel.name);
         }
-        String total = r.points ? String.format(Locale.US, "%,d points", points) : Reservations.money(hotel.currencySymbol, d.totalCost(r));
+        q.redirect("/mweb/reservation/secure/displayConfirmation.do?confNo=" + r.number);
+    }
+
+    /** The confirmation page of a reservation booked in this session, with the add-to-calendar link. */
+    static void confirmation(Server.Req q) {
+        Data d = q.data;
+        Data.Reservation r = d.reservation(q.p("confNo"));
+        if (r == null || !q.session.reservations.contains(r.number)) {
+            q.html(page("Reservation", "<p class=\"error\">We could not find the reservation " + h(q.p("confNo")) + ".</p>"));
+            return;
+        }
+        Data.Hotel hotel = d.hotel(r.hotel);
+        Data.RoomType type = d.roomType(hotel, r.rooms.get(0).type);
+        LocalDate checkIn = d.checkIn(r), checkOut = d.checkOut(r);
+        int guests = 0;
+        for (Data.Room room : r.rooms) guests += room.adults + room.children;
+        String stay = stay(checkIn, checkOut, r.nights, r.rooms.size(), guests);
+        String total = r.points ? String.format(Locale.US, "%,d points", d.totalPoints(r)) : Reservations.money(hotel.currencySymbol, d.totalCost(r));
         ZoneId zone = ZoneId.systemDefault();
         Map<String, String> cal = new LinkedHashMap<>();
         cal.put("hotelName", hotel.name);
@@ -259,18 +284,18 @@ class WebPages {
         for (int i = 0; i < lines.length && i < 5; i++) {
             cal.put("addressLine" + (i + 1), lines[i]);
         }
-        cal.put("checkIn", s.checkIn.atTime(15, 0).atZone(zone).format(CALENDAR));
-        cal.put("checkOut", s.checkOut.atTime(12, 0).atZone(zone).format(CALENDAR));
-        cal.put("checkInFormatted", s.checkIn.format(Reservations.DISPLAY_DATE));
-        cal.put("checkOutFormatted", s.checkOut.format(Reservations.DISPLAY_DATE));
+        cal.put("checkIn", checkIn.atTime(15, 0).atZone(zone).format(CALENDAR));
+        cal.put("checkOut", checkOut.atTime(12, 0).atZone(zone).format(CALENDAR));
+        cal.put("checkInFormatted", checkIn.format(Reservations.DISPLAY_DATE));
+        cal.put("checkOutFormatted", checkOut.format(Reservations.DISPLAY_DATE));
         cal.put("confNo", r.number);
         cal.put("hotelPhone", hotel.phone);
-        cal.put("numRooms", Integer.toString(s.rooms()));
+        cal.put("numRooms", Integer.toString(r.rooms.size()));
         cal.put("roomDesc", type.type + ", " + type.bed);
         cal.put("totalCost", total);
         cal.put("hotelUri", q.server.url("/inAppHotelDetails/" + hotel.code));
         String body = "<p>Thank you, " + h(r.firstName) + ". Your confirmation number is <strong id=\"confNo\">" + h(r.number)
-                + "</strong>.</p><p>" + h(hotel.name) + ", " + h(hotel.address) + "</p><p>" + h(stay(s)) + "</p><p>"
+                + "</strong>.</p><p>" + h(hotel.name) + ", " + h(hotel.address) + "</p><p>" + h(stay) + "</p><p>"
                 + h(type.type) + ", " + h(type.bed) + ". " + h(r.ratePlan) + ". Total: " + h(total) + "</p>"
                 + "<p><a id=\"inAppAddToCalendarButton\" style=\"display:none\" href=\"mapp://appRequest/addToCal?"
                 + h(query(cal)) + "\">Add to calendar</a></p>"

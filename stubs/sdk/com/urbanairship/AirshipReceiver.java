@@ -54,8 +54,8 @@ public abstract class AirshipReceiver extends BroadcastReceiver {
         PushMessage message = new PushMessage(intent.getExtras());
         NotificationInfo notificationInfo = new NotificationInfo(message, intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0));
         if (ACTION_PUSH_RECEIVED.equals(action)) {
-            if (message.getMessageId() != null) {
-                UAirship.shared().getInbox().addMessage(new RichPushMessage(message.getMessageId(), message.getAlert()));
+            if (message.getRichPushMessageId() != null) {
+                UAirship.shared().getInbox().addMessage(new RichPushMessage(message.getRichPushMessageId(), message.getAlert()));
             }
             boolean notificationPosted = intent.hasExtra(EXTRA_NOTIFICATION_ID);
             onPushReceived(context, message, notificationPosted);

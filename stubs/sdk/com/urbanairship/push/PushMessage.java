@@ -25,7 +25,7 @@ public class PushMessage {
     /**
      * The id of the inbox message this push announces, or null.
      */
-    public String getMessageId() {
+    public String getRichPushMessageId() {
         return extras.getString(EXTRA_MESSAGE_ID);
     }
 }

@@ -92,6 +92,9 @@ public abstract class BookWebViewActivity extends BaseWebViewActivity {
 			
 			if ("mapp".equalsIgnoreCase(aScheme) && "appRequest".equalsIgnoreCase(aHost)) {
 				returnValue = inAppRequest(aUri);
+			} else if (aUriPath == null) {
+				// opaque urls (e.g. mailto:, tel:) are loaded normally
+				returnValue = false;
 			} else if (aUriPath.contains("/inAppHotelDetails")) {
 				// The hotel id is the last "/" segment of the full URL, e.g.
 				// ".../inAppHotelDetails/123" gives "123".

@@ -588,11 +588,13 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
 	}
 
 	/**
-	 * Sends the user to the login screen and finishes this activity.
+	 * Sends the user to the login screen and finishes this activity. This activity's extras go
+	 * along, so the login screen can start it again as it was.
 	 */
 	protected void requireLogin()
 	{
 		Intent activity = new Intent(this, LogInActivity.class);
+		activity.putExtras(getIntent());
 		activity.putExtra("recallActivity", this.getClass().getName());
 		startActivity(activity);
 		finish();

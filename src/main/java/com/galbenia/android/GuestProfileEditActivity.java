@@ -955,7 +955,8 @@ public abstract class GuestProfileEditActivity extends FormActivity
             // The first code containing the guest's state as a substring wins.
             if (state.indexOf(guest.getState()) > -1)
             {
-                stateSetByUI = false;
+                // As in setStateSelection, only a real change fires the callback that resets the flag.
+                if (index + 1 != stateSpinner.getSelectedItemPosition()) stateSetByUI = false;
                 stateSpinner.setSelection(++index);     // needs to be off by 1 for optional null option
                 break;
             }
@@ -978,7 +979,7 @@ public abstract class GuestProfileEditActivity extends FormActivity
         {
             if (code.indexOf(guest.getCountry()) > -1)
             {
-                countrySetByUI = false;
+                if (index != countrySpinner.getSelectedItemPosition()) countrySetByUI = false;
                 countrySpinner.setSelection(index);
                 break;
             }

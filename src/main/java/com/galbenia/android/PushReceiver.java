@@ -53,8 +53,8 @@ public class PushReceiver extends AirshipReceiver {
 
         // Open the rich push activity, pointing it at the inbox.
         Intent intent = new Intent(context, RichPushActivity.class);
-        // The integer notification ID is passed on as the message ID string.
-        String messageId = Integer.toString(notificationInfo.getNotificationId());
+        // The id of the inbox message the push announces; null for a push without one.
+        String messageId = notificationInfo.getMessage().getRichPushMessageId();
         if (messageId != null && !messageId.isEmpty())
         {
             Logger.debug("Notified of notification opened with ID " + messageId);

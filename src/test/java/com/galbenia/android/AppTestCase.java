@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbenia.android.account.HomeActivity;
 import com.galbenia.android.util.LoadingState;
+import com.urbanairship.UAirship;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -57,6 +60,8 @@ public abstract class AppTestCase {
 		CarlsonApplication.cookieStore.clear();
 		CarlsonApplication.lastNetworkInteraction = 0;
 		LoadingState.setState(LoadingState.STATE_IDLE);
+		// The push stand-in keeps its tags and inbox in memory only.
+		ReflectionHelpers.setStaticField(UAirship.class, "instance", null);
 	}
 
 	/** Runs the main looper, with real time passing for the background work, until the condition holds. */
@@ -81,6 +86,10 @@ public abstract class AppTestCase {
 	/** Starts the activity that the given one started last, as the system would, and checks its class. */
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		// Skips the system's permission request, which every screen makes until it is answered.
+		while (intent != null && intent.getComponent() == null) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		assertNotNull("no activity started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
@@ -91,6 +100,16 @@ public abstract class AppTestCase {
 		final StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		waitUntil(() -> splash.isFinishing());
 		return next(splash, HomeActivity.class);
+	}
+
+	/** Signs in through Home's own form, as a member does, and waits for the server's answer. */
+	protected HomeActivity signIn(HomeActivity home, String email, String password) {
+		((EditText) home.findViewById(R.id.usernameInput)).setText(email);
+		((EditText) home.findViewById(R.id.passwordInput)).setText(password);
+		home.findViewById(R.id.signInButton).performClick();
+		waitUntil(() -> application.getUser_2() != null
+				|| home.getSupportFragmentManager().findFragmentByTag("LoginFailureDialog") != null);
+		return home;
 	}
 
 	/** The visible text of a screen, line by line. */

@@ -74,9 +74,9 @@ public abstract class BaseLogInActivity extends CarlsonActivity {
             cookieManager.removeAllCookie();
             saveRememberMe(false);
         }
-        // Always sent as "true". The checkbox only affects the stored preference and the local
-        // cookies above.
-        parameters.add(new BasicNameValuePair("rememberMe", "true"));
+        // Sent as the switch stands: with "true" the reply sets the remember-me cookies again,
+        // which would undo the deletion above.
+        parameters.add(new BasicNameValuePair("rememberMe", String.valueOf(rememberMe)));
         parameters.add(new BasicNameValuePair("userId", username));
         parameters.add(new BasicNameValuePair("password", passwordInput.getText().toString()));
 

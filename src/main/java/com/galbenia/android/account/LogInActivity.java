@@ -170,14 +170,16 @@ public class LogInActivity extends BaseLogInActivity {
 			
 			int resLvl = RESULT_OK;
 						
-			// recallActivity must be a class name inside this package. When present it is started
-			// and RESULT_OK is returned. Without it the result code is 6.
+			// recallActivity must be a class name inside this package. When present it is started,
+			// with the extras it handed over, and RESULT_OK is returned. Without it the result code
+			// is 6.
 			String recallActivity = getIntent().getStringExtra("recallActivity");
 												
 			if (recallActivity != null && recallActivity.length() > 0) {
 				
 				Intent recall = new Intent();
 				recall.setClassName(this.getPackageName(), recallActivity);
+				recall.putExtras(getIntent());
 				startActivity(recall);
 			
 			} else {

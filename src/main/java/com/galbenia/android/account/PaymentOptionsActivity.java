@@ -18,13 +18,14 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Shows and changes the card saved on the member's profile. The card is loaded on open and each
- * save replies with the card as stored; both replies are shown the same way. A member signed in
+ * Shows and changes the card saved on the member's profile. The card is loaded on open; each save
+ * replies with the card as stored, and the screen then opens again to show it. A member signed in
  * automatically confirms the password first.
  */
 public class PaymentOptionsActivity extends CarlsonActivity {
 
 	private PaymentMethodView paymentMethodView;
+	private boolean saving;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +78,8 @@ public class PaymentOptionsActivity extends CarlsonActivity {
 	}
 
 	/**
-	 * Posts the card with the profile field names. An unchanged masked card sends an empty number
-	 * with the stored last four digits.
+	 * Posts the card with the profile field names. An unchanged masked card sends its number as
+	 * "*" and the stored last four digits.
 	 */
 	private void saveCard() {
 		PaymentInformation info = paymentMethodView.getPaymentInformation();
@@ -100,6 +101,7 @@ public class PaymentOptionsActivity extends CarlsonActivity {
 		params.add(new BasicNameValuePair(Constants.PROFILE_RETAIN_CC_FLAG, String.valueOf(info.isRetainCCOnProfileFlag())));
 
 		showLoadingDialog();
+		saving = true;
 		ObservableRemoteService.getInstance().doPost(application.getSecureDomain() + Constants.PROFILE_CC_INFO_URL,
 				params, new PaymentInformationParser(), this);
 	}
@@ -117,6 +119,13 @@ public class PaymentOptionsActivity extends CarlsonActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// The view takes only the first setting of its spinners as programmatic, so
+					// filling it again would clear the masked card. After a save the screen starts
+					// again and loads the stored card as on opening.
+					if (saving) {
+						recreate();
+						return;
+					}
 					ArrayList<NameValuePair> cardTypes = new ArrayList<NameValuePair>();
 					cardTypes.add(new BasicNameValuePair("", getString(R.string.SpinnerChoose)));
 					cardTypes.addAll(PaymentInformation.getGlobalCreditCards());

@@ -47,8 +47,12 @@ public class PersonalInformationEditActivity extends GuestProfileEditActivity {
 	@Override
 	protected void initializeGuest() {
 
-		// The form edits the signed-in user itself, so changes left unsent stay on it after a pause.
-		guest = application.getUser_2();
+		// The form edits a copy of the signed-in user, kept while the screen lives, so that changes
+		// left unsent or refused by the server never reach the signed-in user.
+		if (guest == null) {
+			guest = User.createFromGuest(application.getUser_2());
+			guest.setCountry(application.getUser_2().getCountry());
+		}
 	}
 
 	@Override
@@ -80,6 +84,7 @@ public class PersonalInformationEditActivity extends GuestProfileEditActivity {
 				@Override
 				public void run() {
 					findViewById(R.id.errorLayout).setVisibility(View.GONE);
+					guest = null;
 					initializeGuest();
 					populateFormFields();
 				}

@@ -537,6 +537,7 @@ public class BookActivity extends CarlsonActivity implements
 		if(intent != null) {
 			if (intent.getBooleanExtra(EXTRA_SLOT_FORCE_RESTART, false)) {
 				setViewToDefaults();
+				intent.removeExtra(EXTRA_SLOT_FORCE_RESTART);
 			}
 		}
 

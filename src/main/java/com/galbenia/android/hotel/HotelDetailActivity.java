@@ -102,10 +102,12 @@ public class HotelDetailActivity extends CarlsonActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		// Only reachable for a SpecialOffer. The code is stored on the pending reservation and
-		// also passed to the booking screen.
+		// Only reachable for a SpecialOffer. The code is stored on the pending reservation, when
+		// there is one, and also passed to the booking screen.
 		String specialOfferCode = ((SpecialOffer)hotelDetail).getPromotionalCode();
-        application.getPendingReservation().setPromotionalCode(specialOfferCode);
+        if (application.getPendingReservation() != null) {
+            application.getPendingReservation().setPromotionalCode(specialOfferCode);
+        }
 
         Intent intent = new Intent(this, BookActivity.class);
         intent.putExtra("includeHotelCode", true);
