@@ -69,7 +69,7 @@ class WebPages {
                 .append("<label>Adults <input name=\"rateSearchForm.occupancyForms[0].numberAdults\" value=\"1\"></label> ")
                 .append("<label>Children <input name=\"rateSearchForm.occupancyForms[0].numberChildren\" value=\"0\"></label></p>")
                 .append("<p><label>Promotional code <input name=\"rateSearchForm.promotionalCode\" value=\"")
-                .append(h(q.p("promotionalCode"))).append("\"></label></p>");
+                .append(h(Hotels.first(q, "promotionalCode", "rateSearchForm.promotionalCode"))).append("\"></label></p>");
         hidden(b, "rateSearchForm.redemptionSearch", Boolean.toString(redeem || "true".equals(q.p("rateSearchForm.redemptionSearch"))));
         b.append("<p><button type=\"submit\">").append(redeem ? "Find reward nights" : "Check availability").append("</button></p></form>");
         q.html(page(redeem ? "Book with points" : "Book a hotel", b.toString()));

@@ -158,9 +158,6 @@ public class ParseDeepLinkActivity extends Activity {
             } else if (DEEPLINK_RATE.equals(path)) {
                 urlWithParams.append(DEEPLINK_HOTEL_RATES_ENTRY_URL);
             } else if (DEEPLINK_OFFERS.equals(path)) {
-                int https_start_idx = urlWithParams.indexOf("http://");
-
-                urlWithParams.replace(https_start_idx, https_start_idx + 7, "https://");
                 urlWithParams.append(DEEPLINK_OFFERS_ENTRY_URL);
             }
 

@@ -45,6 +45,24 @@ public class DeepLinkTest extends AppTestCase {
 	}
 
 	@Test
+	public void offerLinkOpensTheOfferPageOnTheSite() throws Exception {
+		BookActivity book = next(openLink("galbenia://app/offer?offerId=GBLON01-THEATRE"), BookActivity.class);
+
+		String url = shadowOf((WebView) book.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(application.getFullSite() + "/mweb/secure/offers/displayDetail.do?inMobileApp=true&"));
+		String page = get(url);
+		assertTrue(page, page.contains("<h1>Theatre Break</h1>") && page.contains("Promotional code: THEATRE20"));
+	}
+
+	@Test
+	public void bookLinkCarriesItsPromotionalCodeToTheSearchForm() throws Exception {
+		BookActivity book = next(openLink("galbenia://app/book?hotel=CHZRH01&promo=LAKE25"), BookActivity.class);
+
+		String page = get(shadowOf((WebView) book.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(page, page.contains("name=\"rateSearchForm.promotionalCode\" value=\"LAKE25\""));
+	}
+
+	@Test
 	public void blogLinkOpensTheBlogPage() {
 		CarlsonBlogViewActivity blog = next(openLink("galbenia://app/ccblog?urlPath=travel/stockholm"), CarlsonBlogViewActivity.class);
 

@@ -1,7 +1,7 @@
 package com.galbenia.android.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -62,7 +62,10 @@ public class PushMessageTest extends AppTestCase {
 
 		broadcast("com.urbanairship.push.OPENED", "m-200", "Your stay is confirmed", 8);
 
-		RichPushActivity richPush = Robolectric.buildActivity(RichPushActivity.class, startedByReceivers(RichPushActivity.class)).setup().get();
+		Intent opened = startedByReceivers();
+		assertEquals(RichPushActivity.class.getName(), opened.getComponent().getClassName());
+		assertNull("a second screen started", startedByReceivers());
+		RichPushActivity richPush = Robolectric.buildActivity(RichPushActivity.class, opened).setup().get();
 		// Started in the order Home, inbox, message: read back from the last.
 		MessageActivity message = next(richPush, MessageActivity.class);
 		assertEquals(InboxActivity.class.getName(), shadowOf(richPush).getNextStartedActivity().getComponent().getClassName());
@@ -71,13 +74,12 @@ public class PushMessageTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, message.findViewById(R.id.action_message_container).getVisibility());
 	}
 
-	/** The receivers' start of the given activity (IntentReceiver also starts the app from its splash). */
-	private Intent startedByReceivers(Class<?> type) {
+	/** The next activity the receivers started, past the system's permission requests; null when none. */
+	private Intent startedByReceivers() {
 		Intent intent;
 		do {
 			intent = shadowOf(application).getNextStartedActivity();
-			assertNotNull(type.getSimpleName() + " not started", intent);
-		} while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()));
+		} while (intent != null && intent.getComponent() == null);
 		return intent;
 	}
 
