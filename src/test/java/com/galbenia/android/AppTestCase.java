@@ -46,6 +46,21 @@ public abstract class AppTestCase {
 		Server.start();
 	}
 
+	/**
+	 * Retrofit chooses its platform once, by the VM's name: named as on a device, it calls back on the
+	 * main thread there too. The name is put back at once, so OkHttp keeps its choice for the JVM.
+	 */
+	@BeforeClass
+	public static void retrofitAsOnDevice() throws ClassNotFoundException {
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			Class.forName("retrofit2.Platform");
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
+	}
+
 	@Before
 	public void resetServer() {
 		Server.reset();
