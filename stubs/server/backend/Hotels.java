@@ -335,7 +335,7 @@ class Hotels {
                 s.fail("rateSearchForm.corporateAccountID", "The corporate ID " + corp + " is not valid.");
             }
         }
-        s.promo = q.p("rateSearchForm.promotionalCode").isEmpty() ? q.p("promotionalCode") : q.p("rateSearchForm.promotionalCode");
+        s.promo = first(q, "rateSearchForm.promotionalCode", "promotionalCode");
         if (!s.promo.isEmpty()) {
             List<Data.Hotel> offering = new ArrayList<>();
             for (Data.Hotel h : s.hotels) {
