@@ -75,24 +75,31 @@ public class OkHttpClientUtil {
 				// Expects getCookieList to have built the list already. OkHttp loads cookies for a
 				// request before it saves cookies from the response.
 				for(Cookie cookie : cookies){
-					// Removing first keeps a single cookie per name, with the newest value.
-					this.removeCookies(cookie.name());
+					// Removing first keeps a single cookie per name for this URL, with the newest
+					// value; another host's cookie leaves the site's cookies alone.
+					this.removeCookies(cookie.name(), url);
 					cookieList.add(cookie);
 				}
 			}
 
 			@Override
 			public List<Cookie> loadForRequest(HttpUrl url) {
-				// The same list is returned for every URL, so cookies are sent regardless of host,
-				// path or expiry.
-				return getCookieList();
+				// Only the cookies whose domain and path match the URL are sent, so the site's
+				// cookies go to the site alone; expiry is not checked.
+				List<Cookie> matching = new ArrayList<Cookie>();
+				for (Cookie cookie : getCookieList()){
+					if(cookie.matches(url)){
+						matching.add(cookie);
+					}
+				}
+				return matching;
 			}
 
-			private boolean removeCookies(String name){
+			private boolean removeCookies(String name, HttpUrl url){
 				List<Cookie> cookiesToRemove = new LinkedList<Cookie>();
 				for (Cookie cookie : cookieList){
 					// Names match ignoring case, so "SID" replaces "sid".
-					if(cookie.name().equalsIgnoreCase(name)){
+					if(cookie.name().equalsIgnoreCase(name) && cookie.matches(url)){
 						cookiesToRemove.add(cookie);
 					}
 				}

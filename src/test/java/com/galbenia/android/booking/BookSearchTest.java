@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galbenia.android.R;
 import com.galbenia.android.account.HomeActivity;
+import com.galbenia.android.util.OkHttpClientUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,7 +32,12 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Locale;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 public class BookSearchTest extends BookingTestCase {
 
@@ -144,6 +150,21 @@ public class BookSearchTest extends BookingTestCase {
 		assertTrue(page, page.contains("<h1>2 hotels in your location</h1>"));
 		assertTrue(page, page.contains("Galbenia Harbour Hotel Stockholm"));
 		assertFalse(page, page.contains("London"));
+	}
+
+	/** The booking page's client follows links and redirects to other hosts too. */
+	@Test
+	public void bookingClientKeepsTheSitesCookiesForTheSite() {
+		startApp();
+		CookieJar jar = OkHttpClientUtil.getCookieJar(application, application.getFullSiteDomain());
+		HttpUrl site = HttpUrl.get(application.getFullSite() + "/mweb/home.do");
+		HttpUrl other = site.newBuilder().host("localhost").build();
+		String session = jar.loadForRequest(site).toString();
+		jar.saveFromResponse(other, Arrays.asList(Cookie.parse(other, "JSESSIONID=elsewhere")));
+
+		assertTrue(session, session.startsWith("[JSESSIONID="));
+		assertEquals(session, jar.loadForRequest(site).toString());
+		assertEquals("[JSESSIONID=elsewhere; path=/mweb]", jar.loadForRequest(other).toString());
 	}
 
 	/** The header above a suggestion row, or null where the row continues its group. */
