@@ -40,10 +40,6 @@ public class GeocodeRemoteService extends RemoteService<List<CustomGeocodeResult
 
     private HttpGetLoader httpGetLoader = null;
     protected Context context;
-    /**
-     * Form parameters for the follow-up post. They are filled inside the HTTP callback.
-     */
-    private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
     public GeocodeRemoteService(RemoteServiceResponder responder) {
         super(responder);
@@ -69,6 +65,9 @@ public class GeocodeRemoteService extends RemoteService<List<CustomGeocodeResult
         } catch (UnsupportedEncodingException e) {
             LogUtil.error(e, true);
         }
+        // Form parameters for the follow-up post, a new list for each search. They are filled
+        // inside the HTTP callback.
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         httpGetLoader = new HttpGetLoader();
         // The callback runs on HttpGetLoader's background thread, so the parsing and doPost below
         // run off the calling thread.
@@ -117,7 +116,7 @@ public class GeocodeRemoteService extends RemoteService<List<CustomGeocodeResult
 
                         // Entries lacking an address or a location are not sent.
                         if (formattedAddress != null && location != null) {
-                            addParam(country,
+                            addParam(params, country,
                                 location.getDouble("lat"),
                                 location.getDouble("lng"),
                                 formattedAddress
@@ -193,7 +192,7 @@ public class GeocodeRemoteService extends RemoteService<List<CustomGeocodeResult
      * Builds country,lat,lng,formattedAddress, for example "FR,48.85,2.35,Paris, France". Commas
      * inside the address stay as they are, so only the first three commas separate fields.
      */
-    private void addParam(String country, Double lat, Double lng, String formattedAddress) {
+    private void addParam(ArrayList<NameValuePair> params, String country, Double lat, Double lng, String formattedAddress) {
 
         StringBuilder paramValue = new StringBuilder(country).append(",").append(lat).append(',').append(lng).append(',').append(formattedAddress);
         params.add(new BasicNameValuePair("googleResults", paramValue.toString()));
@@ -289,8 +288,11 @@ public class GeocodeRemoteService extends RemoteService<List<CustomGeocodeResult
                 address.setAdminArea(state);
                 // Point.coordinates is read as [lat, lng].
                 Double[] latlng = getCoordinates(addressJson.getJSONObject("Point"));
-                address.setLatitude(latlng[0]);
-                address.setLongitude(latlng[1]);
+                // Without coordinates the position is left unset.
+                if (latlng[0] != null) {
+                    address.setLatitude(latlng[0]);
+                    address.setLongitude(latlng[1]);
+                }
                 address.setLocality(city);
 
             } catch (JSONException e) {

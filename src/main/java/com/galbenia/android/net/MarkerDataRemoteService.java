@@ -35,6 +35,8 @@ public class MarkerDataRemoteService extends RemoteService<ArrayList<MarkerData>
 		}
 
 		NodeList poiMarkerElements = document.getElementsByTagName("poiMarkers");
+		// Without poi markers nothing is appended, so the property markers are not read twice.
+		markerChildren = null;
 		if (poiMarkerElements.getLength() > 0) {
 			markerChildren = poiMarkerElements.item(0).getChildNodes();
 		}
@@ -52,12 +54,12 @@ public class MarkerDataRemoteService extends RemoteService<ArrayList<MarkerData>
 		MarkerData marker;
 		int numNodes = 0;
 		Node node;
-		if (isHotel) {
+		if (markerChildren != null) {
 			numNodes = markerChildren.getLength();
 			if (numNodes > 0) {
 				for (int i = 0; i < numNodes; i++) {
 					node = markerChildren.item(i);
-					marker = new HotelMarkerData();
+					marker = isHotel ? new HotelMarkerData() : new MarkerData();
 					if (node.getNodeType() != Node.ELEMENT_NODE) {
 						continue;
 					}

@@ -148,7 +148,7 @@ public class ObservableRemoteService extends Observable {
 
 		postTask.setOnCompleteListener(new DocumentCompleteListener());
 		postTask.execute(body);
-		return ObservableRemoteService.getInstance();
+		return this;
 	}
 
 	public Object doPostSync(String serviceUrl, ArrayList<NameValuePair> body, Parser argParser) {

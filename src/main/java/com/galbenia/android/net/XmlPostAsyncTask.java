@@ -76,6 +76,9 @@ public class XmlPostAsyncTask extends AsyncTask<ArrayList<NameValuePair>, Intege
 					// Execute HTTP Post Request
 					postResponse = createHttpClient().execute(httppost);
 					LoadingState.setState("stateResponseReceived");
+				} else {
+					// Cancelled before sending: the pending state is released for later posts.
+					LoadingState.setState("stateIdle");
 				}
 			}
 		} catch (ClientProtocolException e) {

@@ -32,8 +32,9 @@ public class XmlUtil {
             int numberOfChildNodes = childNodes.getLength();
             for(int i = 0; i < numberOfChildNodes && firstAvailableText.length() == 0; i++) {
                 // Child values are returned untrimmed. The loop stops at the first one that is not
-                // empty.
+                // empty; an element child has no value and counts as empty.
                 firstAvailableText = parentNode.getChildNodes().item(i).getNodeValue();
+                if (firstAvailableText == null) firstAvailableText = "";
             }
             break;
         }
