@@ -9,6 +9,7 @@ import com.galbenia.android.CarlsonActivity;
 import com.galbenia.android.CarlsonApplication;
 import com.galbenia.android.R;
 
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -234,7 +235,12 @@ public class ADMSTracker {
 	public static void loadPageNameConfig(Application app) {
 		try {
 			Properties props = new Properties();
-			props.load(app.getResources().openRawResource(R.raw.tracking_pagenames));
+			InputStream in = app.getResources().openRawResource(R.raw.tracking_pagenames);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			pageNames = props;
 		} catch (Exception ex) {
 			throw new RuntimeException("Unable to load properties from R.raw.tracking_pagenames.properties", ex);

@@ -43,15 +43,14 @@ public class ErrorParser extends BaseDocumentParser {
 				if (child instanceof Element) {
 					Element mobileElement = (Element) child;
 					String message = findMessage(mobileElement);
-					// Append message
+					// Append message, after a line break if
+					// something has been appended already.
 					if (message != null && message.length() > 0){
+						if (errorBuilder.length() > 0) {
+							errorBuilder.append("<br />");
+						}
 						errorBuilder.append(message.trim());
 					}
-				}
-				// Append line break if this isn't the last node and
-				// something has been appended already.
-				if (i < length - 1 && (errorBuilder.toString().length())> 0) {
-					errorBuilder.append("<br />");
 				}
 			}
 		} else {

@@ -142,15 +142,15 @@ public final class TextUtil {
         builder.append("body {");
         // The custom font doesn't cover every language, so fall back to the default one.
         if( !TextUtil.isLocaleSupported() ) {
-            builder.append("font-family: \":").append(DEFAULT_FONT_FAMILY_NAME).append("\"; ");
+            builder.append("font-family: \"").append(DEFAULT_FONT_FAMILY_NAME).append("\"; ");
         } else {
-            builder.append("font-family: \":").append(FONT_FAMILY_NAME).append("\"; ");
+            builder.append("font-family: \"").append(FONT_FAMILY_NAME).append("\"; ");
         }
         builder.append("font-size: ").append(fontSize).append("; ");
-        builder.append("line-height: 98%%; overflow:hidden;");
+        builder.append("line-height: 98%; overflow:hidden;");
         builder.append("}\n");
         builder.append("p {margin-bottom:5px; margin-top:0px;}\n");
-        builder.append("h1 {line-height:105%%;}\n");
+        builder.append("h1 {line-height:105%;}\n");
         builder.append("</style> \n");
 
         builder.append("</head> \n");

@@ -24,14 +24,18 @@ public class ThumbnailCache {
     
     public static void put(String key, Drawable value) {
         
-        // estimated bytes: 4 per pixel
+        // estimated bytes: 4 per pixel; a replaced entry's bytes are taken off first
+        Drawable old = thumbnailMap.get(key);
+        if( old != null) {
+            size -= old.getIntrinsicHeight() * old.getIntrinsicWidth() * 4;
+        }
         size += value.getIntrinsicHeight() * value.getIntrinsicWidth() * 4;
         
         // A 100x100 drawable adds 40,000. On reaching the limit, every entry is dropped and the
-        // new value is stored alone, with its size left uncounted.
+        // new value is stored alone, with only its size counted.
         if( size >= MAX_SIZE) {
             ThumbnailCache.clear();
-            size = 0;
+            size = value.getIntrinsicHeight() * value.getIntrinsicWidth() * 4;
         }
         
         thumbnailMap.put(key, value);
