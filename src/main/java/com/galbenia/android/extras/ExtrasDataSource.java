@@ -61,11 +61,12 @@ public class ExtrasDataSource implements Extras.Model {
     @Override
     public Single<ExtrasData> getExtrasData() {
         String locale = ((CarlsonApplication)context.getApplicationContext()).getLangCode();
-        // publish shares one upstream between the two zip branches, so a single service request
-        // feeds both. Without it, each branch would issue its own request.
+        // replay shares one upstream between the two zip branches, so a single service request
+        // feeds both, and keeps its answer for a branch that subscribes after it has come.
+        // Without it, each branch would issue its own request.
         ConnectableObservable<ExtrasData> extrasDataObservable =
                 JsonServiceClient.getClient((CarlsonApplication)context.getApplicationContext())
-                .getExtrasData(locale).subscribeOn(Schedulers.io()).publish();
+                .getExtrasData(locale).subscribeOn(Schedulers.io()).replay();
 
         // Combines the sorted categories and the terms into one ExtrasData. An error in either
         // branch fails the result.

@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.galbenia.android.AppTestCase;
 import com.galbenia.android.R;
 import com.galbenia.android.account.HomeActivity;
+import com.galbenia.android.models.extras.ExtrasData;
+
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -64,6 +68,16 @@ public class ExtrasTest extends AppTestCase {
 		assertEquals(INTRO + "Turn on location services to see the extras near you.\n"
 				+ "Dining\nDinnerBox: meal kits\n1000 points\nShopping\nShopwise: online store\n2 points per $1\n",
 				visibleText(extras.findViewById(R.id.extras_recycler_view)));
+	}
+
+	@Test
+	public void extrasLoadWhenTheServerAnswersBeforeTheSubscription() throws InterruptedException {
+		Single<ExtrasData> extras = new ExtrasDataSource(application).getExtrasData();
+		Thread.sleep(1000);
+		TestObserver<ExtrasData> loaded = extras.test();
+		waitUntil(() -> loaded.valueCount() + loaded.errorCount() > 0);
+
+		assertEquals("Dining", loaded.values().get(0).getExtraCategories().iterator().next().getDisplayName());
 	}
 
 	@Test
