@@ -78,10 +78,17 @@ public class ExtrasListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             extraViewHolder.extraDisplayNameView.setText(extraDetail.getButtonName());
             if (!TextUtils.isEmpty(extraDetail.getPointValue())) {
                 extraViewHolder.extraPointsView.setText(extraDetail.getPointValue());
+            } else {
+                // A recycled holder would otherwise keep the previous extra's points.
+                extraViewHolder.extraPointsView.setText("");
             }
             Uri iconUri = extraDetail.getAppAction().getPreview().getIconUri();
             if (iconUri != null) {
                 Picasso.with(context).load(iconUri).into(extraViewHolder.extraImageView);
+            } else {
+                // Stops a load still pending for the previous extra and drops its icon.
+                Picasso.with(context).cancelRequest(extraViewHolder.extraImageView);
+                extraViewHolder.extraImageView.setImageDrawable(null);
             }
             extraViewHolder.setAppAction(extraDetail.getAppAction());
         } else if (holder instanceof ExtraGroupHeaderViewHolder) {
