@@ -227,7 +227,7 @@ public class AggregateMarkerData extends MarkerData {
         super.setValue(key, value);
         
         // Whitespace is trimmed so that a value such as " 12 " parses as 12 and does not throw.
-        String value2 = value.trim();
+        String value2 = value != null ? value.trim() : null;
         
         if(value2 == null){
             return;

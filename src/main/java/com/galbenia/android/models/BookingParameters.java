@@ -208,8 +208,9 @@ public class BookingParameters extends RateSearchParameters {
                     if(nvp != null)
                     {
                         // optString gives an empty string for a missing name or value instead of
-                        // throwing.
-                        BasicNameValuePair pair = new BasicNameValuePair(nvp.optString(0), nvp.optString(1));
+                        // throwing. A value written as JSON null is read back as null, not "null".
+                        BasicNameValuePair pair = new BasicNameValuePair(nvp.optString(0),
+                                nvp.opt(1) == JSONObject.NULL ? null : nvp.optString(1));
                         
                         nameValuePairs.add(pair);                        
                     }

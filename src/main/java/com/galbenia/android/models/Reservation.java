@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -17,9 +18,9 @@ import org.json.JSONTokener;
 public class Reservation {
 	/**
 	 * The pattern matches the text of Date.toString(), so populateFromJson can read dates saved
-	 * that way. Day and month names are parsed in the default locale.
+	 * that way. Day and month names are parsed in English, as Date.toString() writes them.
 	 */
-	private final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+	private final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
 	
 	private Calendar startDate = null;
 	private Calendar endDate = null;
@@ -271,8 +272,8 @@ public class Reservation {
 	/**
 	 * Both dates must be set. Only a clone of the start date is advanced, so the reservation's own
 	 * start date is left as is. Each stay gets a day of month and a zero-based Calendar month. The
-	 * loop tests the date of the previous stay, so start Jan 10 and end Jan 12 give stays for days
-	 * 10, 11 and 12. Equal start and end dates give no stays.
+	 * loop tests the date of the next stay, so start Jan 10 and end Jan 12 give stays for days
+	 * 10 and 11, one per night. Equal start and end dates give no stays.
 	 */
 	public void saveStaysForRoom(Room room) {
 		Calendar startDate = (Calendar)getStartDate().clone();
@@ -295,6 +296,7 @@ public class Reservation {
 				startDate.set(Calendar.MONTH, startDate.get(Calendar.MONTH) + 1);
 				currentDay = 1;
 			}
+			startDate.set(Calendar.DAY_OF_MONTH, currentDay);
 			stay.setCurrencySymbol(room.getCurrencySymbol());
 			stay.setCurrencyType(room.getCurrencyType());
 			room.addStay(stay);

@@ -223,20 +223,20 @@ public class User extends Guest {
 	
 	/**
 	 * Builds the update POST body: submitAction first, then destinations, then activities.
-	 * Favorites that produce no pair are skipped. Both lists must already exist, because the loops
-	 * read the fields directly rather than through the getters.
+	 * Favorites that produce no pair are skipped. The loops read through the getters, so a list
+	 * never filled counts as empty.
 	 */
 	public List<NameValuePair> getFavoritesAsNameValuePairs() {
 		
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add( new BasicNameValuePair("submitAction","update") );
 
-		for (SimpleFavorite f : favoriteDestinations) {
+		for (SimpleFavorite f : getFavoriteDestinations()) {
 			BasicNameValuePair params = f.generateNameValuePair();
 			if (params != null)	postData.add( params );
 		}
 		
-		for (SimpleFavorite a : favoriteActivities) {
+		for (SimpleFavorite a : getFavoriteActivities()) {
 			BasicNameValuePair params = a.generateNameValuePair();
 			if (params != null) postData.add( params );
 		}

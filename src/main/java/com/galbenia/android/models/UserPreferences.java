@@ -46,9 +46,9 @@ public class UserPreferences {
 		
 		roomOption = new RoomOption();
 		roomOption.setBedType(hotelPrefs.getString("bedSize", ""));
-		// Index 0 means accessible.
+		// Index 0 means accessible, and likewise a sleep-number bed.
 		roomOption.setAccessible( accessibilityPreference == 0 ? true : false );
-		roomOption.setSleepNumberBed( sleepNumBedPreference != 0 ? true : false );
+		roomOption.setSleepNumberBed( sleepNumBedPreference == 0 ? true : false );
 		
 		roomOption.setSmoking(hotelPrefs.getString( "smoking","" ));
 		return roomOption;
@@ -66,8 +66,8 @@ public class UserPreferences {
 		prefs.putString( "smoking", rOpt.getSmoking());
 		prefs.putInt("smokingIndex", smokingIndex);
 		prefs.putString( "bedSize", rOpt.getBedType());
-		prefs.putInt("isAccessible", rOpt.isAccessible() ? 1 : 0);
-		prefs.putInt("isSleepNumberBed", rOpt.isSleepNumberBed() ? 1 : 0);
+		prefs.putInt("isAccessibleIndex", rOpt.isAccessible() ? 0 : 1);
+		prefs.putInt("isSleepNumberBedIndex", rOpt.isSleepNumberBed() ? 0 : 1);
 		prefs.commit();
 		
 		this.roomOption = rOpt;
@@ -82,7 +82,7 @@ public class UserPreferences {
 	
 	public int getPreferenceIndex(Context context, String prefName, int defaultIndex) {
 		SharedPreferences prefs = getHotelPreferences(context);
-		return prefs.getInt(prefName+"Index", -1);
+		return prefs.getInt(prefName+"Index", defaultIndex);
 	}
 	
 	public boolean saveHotelPreference(Context context, String parserKey, int pos) {
@@ -164,7 +164,7 @@ public class UserPreferences {
 		 // rooms stored than present in the list. 
 		 prefsEdit.clear();
 		 
-		 for ( Room room : preferredRooms ) {
+		 for ( Room room : getPreferredRooms() ) {
 
 			 // Keys come from room.getIndex(), but inflatePreferredRooms reads room0 to roomN-1.
 			 // Indexes must therefore run from 0 to size-1 for the rooms to load back.
@@ -223,10 +223,10 @@ public class UserPreferences {
 	}
 
 	/**
-	 * Clears the hotel preferences file and the list in memory; the rooms file is not touched.
+	 * Clears the rooms file and the list in memory; the hotel preferences file is not touched.
 	 */
 	public void clearPreferredRooms(Context context) {
-		SharedPreferences.Editor  prefs = getHotelPreferenceEditor(context); 
+		SharedPreferences.Editor  prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, 0).edit(); 
 		prefs.clear();
 		prefs.commit();			
 		getPreferredRooms().clear();
