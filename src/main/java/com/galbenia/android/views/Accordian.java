@@ -81,8 +81,8 @@ public abstract class Accordian<T extends Object> extends LinearLayout {
      */
     public void setDataProvider(ArrayList<T> newDataProvider) {
 
-        // clear() empties the previously held list in place, so a list passed in earlier is left
-        // empty after this call.
+        // clear() lets go of the previously held list without emptying it, so the caller may pass
+        // the same list back after changing it.
         this.clear();
         dataProvider = newDataProvider;
         populate();
@@ -94,7 +94,6 @@ public abstract class Accordian<T extends Object> extends LinearLayout {
     public void clear() {
 
         if (dataProvider != null) {
-            dataProvider.clear();
             dataProvider = null;
             this.removeAllViews();
         }

@@ -196,8 +196,8 @@ public class CostAndPointsLayout extends LinearLayout {
         }
         String cost = df.format(dCost);
 
-        // The symbol is prepended exactly as passed, not HTML-decoded.
-        return symbol + cost;
+        // The symbol is prepended exactly as passed, not HTML-decoded; a null symbol adds nothing.
+        return (symbol != null ? symbol : "") + cost;
     }
 
 }

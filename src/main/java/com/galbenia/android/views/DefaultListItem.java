@@ -44,6 +44,7 @@ public class DefaultListItem extends LinearLayout {
 
     public void setData(Object data, int textColor) {
         setData(data);
+        label = (TextView) findViewById(R.id.label);
         label.setTextColor(textColor);
     }
 

@@ -39,8 +39,9 @@ public class SelectedIndexView extends LinearLayout {
     }
 
     /**
-     * A null or empty adapter leaves the selection and children untouched. Otherwise one dot is
-     * added per item, but none gets a background until updateSelected runs.
+     * A null or empty adapter leaves the selection and children untouched. Otherwise the dots of
+     * an earlier adapter are replaced by one dot per item, but none gets a background until
+     * updateSelected runs.
      */
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
@@ -48,6 +49,7 @@ public class SelectedIndexView extends LinearLayout {
         if (adapter != null && adapter.getCount() > 0) {
             this.selectedIndex = 0;
             initializeDefaultDrawables();
+            removeAllViews();
             initializeChildViews();
         }
     }

@@ -83,9 +83,19 @@ public class TextStrikethroughView extends TextView {
         canvas.drawLine(startX, startY, nextX, nextY, paint);
         
         // Exact equality holds because the end point is copied, not computed, once progress
-        // reaches 1. The timer is never recreated afterwards.
+        // reaches 1. The timer is recreated only after a detach.
         if(nextX == stopX && nextY == stopY){
             animationTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the timer thread with the view; a draw after a new attach starts the animation over.
+        if(animationTimer != null) {
+            animationTimer.cancel();
+            animationTimer = null;
         }
     }
 
