@@ -260,7 +260,7 @@ public abstract class GuestProfileEditActivity extends FormActivity
             {
                 // performClick opens the spinner's dropdown. Returning false lets the editor's
                 // default action still run.
-                if ((actionId == EditorInfo.IME_ACTION_NEXT) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                if ((actionId == EditorInfo.IME_ACTION_NEXT) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
                     Spinner s = (Spinner) findViewById(R.id.stateSpinner);
                     s.performClick();
@@ -306,7 +306,7 @@ public abstract class GuestProfileEditActivity extends FormActivity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if ((actionId == EditorInfo.IME_ACTION_NEXT) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                if ((actionId == EditorInfo.IME_ACTION_NEXT) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
                     Spinner s = (Spinner) findViewById(R.id.countrySpinner);
                     s.performClick();
@@ -399,7 +399,7 @@ public abstract class GuestProfileEditActivity extends FormActivity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if ((actionId == EditorInfo.IME_ACTION_NEXT) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                if ((actionId == EditorInfo.IME_ACTION_NEXT) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
                     Spinner s = (Spinner) findViewById(R.id.languageSpinner);
                     s.performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -83,6 +84,18 @@ public class PersonalInformationTest extends AccountTestCase {
 		submit(edit);
 		assertEquals("SE", application.getUser_2().getCountry());
 		assertEquals("", application.getUser_2().getState());
+	}
+
+	/** Done on the soft keyboard, which sends no key event, leaves the address and phone fields as they are. */
+	@Test
+	public void keyboardDoneInAddressAndPhoneFieldsKeepsForm() {
+		HomeActivity home = signIn(startApp(), "james.miller@example.com", "Travel2024");
+		PersonalInformationEditActivity edit = open(home);
+
+		for (int id : new int[] {R.id.cityInput, R.id.zipcodeInput, R.id.phoneInput}) {
+			((EditText) edit.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		}
+		assertEquals("Minneapolis", text(edit, R.id.cityInput));
 	}
 
 	/** After an automatic re-login the password is asked again, and the form opens after it. */
