@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.view.ContextThemeWrapper;
 
 import com.galbenia.android.R;
 
@@ -21,19 +22,35 @@ public class LoginFailureDialogFragment extends DialogFragment {
 	private String username;
 	
 	/**
-	 * The given context is used for the strings, the dialog builder and the intent.
+	 * For the framework, which recreates the fragment from its arguments after a rotation or a
+	 * restored process.
+	 */
+	public LoginFailureDialogFragment() {
+		super();
+	}
+	
+	/**
+	 * The given context is used for the strings, the dialog builder and the intent. Message and
+	 * username are kept in the arguments, so a recreated fragment has them too.
 	 */
 	public LoginFailureDialogFragment(String message, String username, Context context) {
 		super();
 		
-		this.message = message;
+		Bundle arguments = new Bundle();
+		arguments.putString("message", message);
+		arguments.putString("username", username);
+		setArguments(arguments);
 		this.context = context;
-		this.username = username;
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		message = getArguments().getString("message");
+		username = getArguments().getString("username");
+		// A recreated fragment gets its activity, with the theme the login screens give it.
+		if (context == null) context = new ContextThemeWrapper(getActivity(), R.style.CarlsonThemeActionBar);
+
     	String forgotPasswordButtonLabel = context.getString(R.string.forgot_password);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

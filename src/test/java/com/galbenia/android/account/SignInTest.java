@@ -60,6 +60,18 @@ public class SignInTest extends AppTestCase {
 	}
 
 	@Test
+	public void wrongPasswordMessageStaysWhenTheScreenTurns() {
+		startApp();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		signIn(screen.get(), "james.miller@example.com", "travel2024");
+
+		screen.recreate();
+		DialogFragment failure = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("LoginFailureDialog");
+		assertEquals("The e-mail address or password you entered is incorrect. Please try again.",
+				shadowOf((AlertDialog) failure.getDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void expiredSessionIsRenewedWithRememberMeCookies() {
 		HomeActivity home = signIn(startApp(), "anna.berg@example.com", "Galbenia1");
 		assertTrue(application.hasRememberMeCookies());
