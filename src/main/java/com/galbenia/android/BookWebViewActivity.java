@@ -32,8 +32,9 @@ public abstract class BookWebViewActivity extends BaseWebViewActivity {
 		super.onResume();
 		
 		// Loads the start page only once per reservation; onReservationStart() must make
-		// isReservationStarted() true, or every resume reloads it.
-		if (!this.isReservationStarted()) {
+		// isReservationStarted() true, or every resume reloads it. There is no WebView when
+		// onCreate took the login path.
+		if (!this.isReservationStarted() && this.getWebView() != null) {
 			this.getWebView().loadUrl(this.getUrl());
 			this.onReservationStart();
 		}
@@ -96,9 +97,9 @@ public abstract class BookWebViewActivity extends BaseWebViewActivity {
 				// opaque urls (e.g. mailto:, tel:) are loaded normally
 				returnValue = false;
 			} else if (aUriPath.contains("/inAppHotelDetails")) {
-				// The hotel id is the last "/" segment of the full URL, e.g.
-				// ".../inAppHotelDetails/123" gives "123".
-				String[] urlSegments = url.split("/");
+				// The hotel id is the last "/" segment of the URL's path, e.g.
+				// ".../inAppHotelDetails/123?x=1" gives "123".
+				String[] urlSegments = aUriPath.split("/");
 				String hotelId = urlSegments[urlSegments.length - 1];
 				Intent intent = new Intent(BookWebViewActivity.this, HotelLandingActivity.class);
 				intent.putExtra("hotelId", hotelId);

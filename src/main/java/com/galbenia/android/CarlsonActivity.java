@@ -843,16 +843,16 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
 	}
 
 	/**
-	 * The finishAfterError flag is read and cleared when this handler is built, not when the
-	 * button is pressed. onCreateDialog builds the error dialog only once per activity and then
-	 * reuses it, so later showings keep the value captured the first time.
+	 * The finishAfterError flag is read and cleared when the button is pressed, not when this
+	 * handler is built: onCreateDialog builds the error dialog only once per activity and then
+	 * reuses it for every later error.
 	 */
 	protected android.content.DialogInterface.OnClickListener getErrorDialogHandler() {
-		final boolean shouldFinish = finishAfterError;
-		finishAfterError = false;
 		return new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				final boolean shouldFinish = finishAfterError;
+				finishAfterError = false;
 				dialog.dismiss();
 				dismissLoadingDialog();
 				if (shouldFinish) finish();

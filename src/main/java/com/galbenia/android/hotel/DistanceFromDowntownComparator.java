@@ -12,8 +12,8 @@ public class DistanceFromDowntownComparator implements Comparator<HotelListItem>
 	}
 	
 	/**
-	 * Orders hotels nearest downtown first. A null item or a null distance counts as equal to any
-	 * other item.
+	 * Orders hotels nearest downtown first. A null item counts as equal to any other item; a hotel
+	 * without a distance sorts after every hotel with one.
 	 */
 	public int compare(HotelListItem a, HotelListItem b) {
 		if ((a == null) || (b == null)) {
@@ -23,7 +23,7 @@ public class DistanceFromDowntownComparator implements Comparator<HotelListItem>
 		// The distance is an object that may be null, so it is checked before the comparisons
 		// below unbox it.
 		if ((a.getDistanceFromDowntown() == null) || (b.getDistanceFromDowntown() == null)) {
-			return 0;
+			return (a.getDistanceFromDowntown() == null ? 1 : 0) - (b.getDistanceFromDowntown() == null ? 1 : 0);
 		}
 		
 		if (a.getDistanceFromDowntown() < b.getDistanceFromDowntown()) {
