@@ -147,12 +147,10 @@ public abstract class BaseWebViewActivity extends CarlsonActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (aWebView != null) {
-			if (aWebView.canGoBack()) {
-				aWebView.goBack();
-			} else {
-				super.onBackPressed();
-			}
+		if (aWebView != null && aWebView.canGoBack()) {
+			aWebView.goBack();
+		} else {
+			super.onBackPressed();
 		}
 	}
 

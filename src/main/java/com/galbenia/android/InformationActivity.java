@@ -221,7 +221,7 @@ public class InformationActivity extends CarlsonActivity implements Observer {
 
                 WebView webView = (WebView) findViewById(R.id.webView);
 
-                setTitle(getString(R.string.AboutThisApplication));
+                title = getString(R.string.AboutThisApplication);
 
                 webView.setBackgroundColor(0);
                 if (webView.getBackground() != null) {

@@ -136,6 +136,7 @@ public class RichPushActivity extends CarlsonActivity implements AbstractInboxFr
                 Log.e(TAG, "Invalid navigation drawer position");
                 return;
         }
+        currentPosition = position;
     }
 
     private void showRichPushMessage(String messageId) {

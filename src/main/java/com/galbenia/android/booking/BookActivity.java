@@ -184,6 +184,7 @@ public class BookActivity extends CarlsonActivity implements
 				if (!response.isSuccessful()) {
 					// error parsing the response, log it
 					Crashlytics.log(Log.ERROR, TAG, "Error getting booking response - " + response.message());
+					response.close();
 				} else {
 					// parse the response body into a string
 					try {
