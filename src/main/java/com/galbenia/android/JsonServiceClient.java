@@ -42,8 +42,9 @@ public class JsonServiceClient {
             }
             // Setup the service client
             final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            // Logs full request and response bodies.
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Logs only the request line and response status: headers carry the cookies and
+            // bodies the member's account data.
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             String domain = application.getSecureDomain().substring(application.getSecureDomain().lastIndexOf('/') + 1);
             OkHttpClient httpClient = new OkHttpClient.Builder()

@@ -77,6 +77,8 @@ public abstract class AppTestCase {
 		LoadingState.setState(LoadingState.STATE_IDLE);
 		// The push stand-in keeps its tags and inbox in memory only.
 		ReflectionHelpers.setStaticField(UAirship.class, "instance", null);
+		// The JSON service client holds the cookies of the application it was built for.
+		ReflectionHelpers.setStaticField(JsonServiceClient.class, "carlsonMappService", null);
 	}
 
 	/** Runs the main looper, with real time passing for the background work, until the condition holds. */

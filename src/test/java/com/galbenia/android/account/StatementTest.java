@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,14 @@ import android.widget.TextView;
 import com.galbenia.android.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 public class StatementTest extends AccountTestCase {
 
@@ -37,6 +46,27 @@ public class StatementTest extends AccountTestCase {
 		assertTrue(html, html.contains("<b>6,250</b>"));
 		assertTrue(html, html.contains("Base points, 2 nights</td><td align=\"right\">5,000"));
 		assertTrue(html, html.contains("Gold tier bonus</td><td align=\"right\">1,250"));
+	}
+
+	/** The statement's request is logged by its line and status alone, without the member's data. */
+	@Test
+	public void statementRequestIsLoggedWithoutItsBody() {
+		List<String> logged = new ArrayList<>();
+		Handler handler = new Handler() {
+			@Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+			@Override public void flush() {}
+			@Override public void close() {}
+		};
+		Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+		try {
+			HomeActivity home = signIn(startApp(), "anna.berg@example.com", "Galbenia1");
+			drawerItem(home, R.string.MyStatement);
+			awaitScreen(home);
+		} finally {
+			Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+		}
+		assertTrue(logged.toString(), logged.toString().contains("transactionHistory.do"));
+		assertFalse(logged.toString(), logged.toString().contains("Galbenia London Riverside"));
 	}
 
 	@Test
