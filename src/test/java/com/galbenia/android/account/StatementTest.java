@@ -57,13 +57,14 @@ public class StatementTest extends AccountTestCase {
 			@Override public void flush() {}
 			@Override public void close() {}
 		};
-		Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+		Logger log = Logger.getLogger(OkHttpClient.class.getName()); // held, as the log keeps its loggers weakly
+		log.addHandler(handler);
 		try {
 			HomeActivity home = signIn(startApp(), "anna.berg@example.com", "Galbenia1");
 			drawerItem(home, R.string.MyStatement);
 			awaitScreen(home);
 		} finally {
-			Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+			log.removeHandler(handler);
 		}
 		assertTrue(logged.toString(), logged.toString().contains("transactionHistory.do"));
 		assertFalse(logged.toString(), logged.toString().contains("Galbenia London Riverside"));
