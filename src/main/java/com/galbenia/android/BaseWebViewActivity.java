@@ -147,8 +147,12 @@ public abstract class BaseWebViewActivity extends CarlsonActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (aWebView != null && aWebView.canGoBack()) {
-			aWebView.goBack();
+		if (aWebView != null) {
+			if (aWebView.canGoBack()) {
+				aWebView.goBack();
+			} else {
+				super.onBackPressed();
+			}
 		} else {
 			super.onBackPressed();
 		}
