@@ -28,7 +28,7 @@ class Accounts {
         s.route("/mapp/myaccount/secure/loyalty/transactionHistory.do", Accounts::transactionHistory);
     }
 
-    /** The user document UserParser reads (protocol.md §3.1; names of Guest.setValue and User.setValue). */
+    /** The user document UserParser reads (names of Guest.setValue and User.setValue). */
     static String userDoc(Server.Req q, Data.Account a) {
         Data d = q.data;
         Xml x = new Xml().open("user");
@@ -71,7 +71,7 @@ class Accounts {
         x.close(list);
     }
 
-    /** R1: checks the password; with rememberMe=true also sets the remember-me cookies. */
+    /** Checks the password; with rememberMe=true also sets the remember-me cookies. */
     static void login(Server.Req q) {
         Data.Account a = q.data.accountByLogin(q.p("userId"));
         if (a == null || !a.password.equals(q.p("password"))) {
@@ -91,7 +91,7 @@ class Accounts {
         q.xml(userDoc(q, a));
     }
 
-    /** R2: ends the session and forgets its remember-me token. */
+    /** Ends the session and forgets its remember-me token. */
     static void logout(Server.Req q) {
         Data.Account a = q.session.accountId == null ? null : q.data.accountById(q.session.accountId);
         if (a != null) {
@@ -116,7 +116,7 @@ class Accounts {
         q.xml(userDoc(q, a));
     }
 
-    /** R3 */
+    /** Password help for the member with this e-mail address or member number. */
     static void forgotPassword(Server.Req q) {
         String userId = q.p("userId");
         Data.Account a = q.data.accountByLogin(userId);
@@ -129,7 +129,7 @@ class Accounts {
                 .close("forgotPassword"));
     }
 
-    /** R4 (action=create-account) and R5 (action=active-account). */
+    /** Join (action=create-account) or activation (action=active-account). */
     static void createAccount(Server.Req q) {
         if ("active-account".equals(q.p("action"))) {
             activate(q);
@@ -138,7 +138,7 @@ class Accounts {
         }
     }
 
-    /** R4: creates an enrolled account from the join form. */
+    /** Creates an enrolled account from the join form. */
     static void join(Server.Req q) {
         Data d = q.data;
         List<String> errors = new ArrayList<>();
@@ -183,7 +183,7 @@ class Accounts {
         q.xml(userDoc(q, a));
     }
 
-    /** R5: gives a card member without a web login an e-mail address and password. The reply
+    /** Gives a card member without a web login an e-mail address and password. The reply
      * always carries a message, and success true or false. */
     static void activate(Server.Req q) {
         Data d = q.data;
@@ -392,7 +392,7 @@ class Accounts {
         return sum % 10 == 0;
     }
 
-    /** R13: adds or removes the hotel and answers the changed user. */
+    /** Adds or removes the hotel and answers the changed user. */
     static void toggleFavorite(Server.Req q) {
         Data.Account a = q.account();
         if (a == null) {
@@ -410,7 +410,7 @@ class Accounts {
         q.xml(userDoc(q, a));
     }
 
-    /** R17: the statement as JSON (TransactionHistory, MemberResult, Transaction, AwardDetail keys). */
+    /** The statement as JSON (TransactionHistory, MemberResult, Transaction, AwardDetail keys). */
     static void transactionHistory(Server.Req q) {
         Data.Account a = q.account();
         JsonObject reply = new JsonObject();

@@ -29,7 +29,7 @@ class Hotels {
                 .el("latitude", h.lat).el("longitude", h.lng);
     }
 
-    /** R12: the hotel document HotelParser and HotelDetailRemoteService read. */
+    /** The hotel document HotelParser and HotelDetailRemoteService read. */
     static void details(Server.Req q) {
         Data.Hotel h = q.data.hotel(q.p("hotelCode"));
         if (h == null) {
@@ -158,7 +158,7 @@ class Hotels {
         return found;
     }
 
-    /** R15: suggestions as a bare JSON array of SearchLocation. */
+    /** Suggestions as a bare JSON array of SearchLocation. */
     static void suggest(Server.Req q) {
         int max = 15;
         try {

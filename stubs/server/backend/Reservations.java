@@ -27,7 +27,7 @@ class Reservations {
         return symbol + new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
-    /** One reservation element as ConfirmedReservationParser reads it (protocol.md §3.2). */
+    /** One reservation element as ConfirmedReservationParser reads it. */
     static void write(Server.Req q, Xml x, Data.Reservation r) {
         Data d = q.data;
         Data.Hotel h = d.hotel(r.hotel);
@@ -94,7 +94,7 @@ class Reservations {
         return x.close("reservations").toString();
     }
 
-    /** R6 (upcoming) and R7 (past) of the signed-in member; cancelled stays are in neither. */
+    /** The upcoming or past stays of the signed-in member; cancelled stays are in neither. */
     static void list(Server.Req q, boolean past) {
         Data.Account a = q.account();
         if (a == null) {
@@ -112,7 +112,7 @@ class Reservations {
         q.xml(doc(q, list));
     }
 
-    /** R8: one upcoming stay of the member (or one this session looked up). */
+    /** One upcoming stay of the member (or one this session looked up). */
     static void details(Server.Req q) {
         Data.Reservation r = q.data.reservation(q.p("confNo"));
         if (r == null || !mayView(q, r)) {
@@ -128,7 +128,7 @@ class Reservations {
         return (a != null && a.id.equals(r.account)) || q.session.reservations.contains(r.number);
     }
 
-    /** R9: by the guest's first and last name and a confirmation or itinerary number. */
+    /** Look-up by the guest's first and last name and a confirmation or itinerary number. */
     static void lookup(Server.Req q) {
         String conf = q.p("confNo");
         List<Data.Reservation> found = new ArrayList<>();
@@ -156,7 +156,7 @@ class Reservations {
         q.xml(doc(q, found));
     }
 
-    /** R10: checks the reservation can be cancelled and keeps it for the second step. */
+    /** Checks the reservation can be cancelled and keeps it for the second step. */
     static void cancelEntrance(Server.Req q) {
         q.session.pendingCancel = null;
         Data.Reservation r = q.data.reservation(q.p("itinNo"));
@@ -169,7 +169,7 @@ class Reservations {
         q.xml(new Xml().open("cancel").empty("mobileErrors").el("reservationNumber", r.number).close("cancel"));
     }
 
-    /** R11: cancels the reservation of the first step; points spent on it go back to the member. */
+    /** Cancels the reservation of the first step; points spent on it go back to the member. */
     static void cancelCommit(Server.Req q) {
         Data.Reservation r = q.data.reservation(q.session.pendingCancel);
         q.session.pendingCancel = null;

@@ -23,7 +23,7 @@ class Site {
         s.route("/images/", Site::image);
     }
 
-    /** R20: the lists BootstrapUtils.processBootstrapDoc reads through getElementById, which the
+    /** The lists BootstrapUtils.processBootstrapDoc reads through getElementById, which the
      * JDK's DOM answers only for attributes declared of type ID. */
     static void bootstrap(Server.Req q) {
         Data d = q.data;
@@ -82,7 +82,7 @@ class Site {
         x.close("marker");
     }
 
-    /** R14: a page always has a content element, even an error reply (PageContentParser reads it first). */
+    /** A page always has a content element, even an error reply (PageContentParser reads it first). */
     static void page(Server.Req q, String section) {
         String html = q.data.pages.get(section);
         Xml x = new Xml().open("page");
@@ -95,7 +95,7 @@ class Site {
         q.xml(x.close("page"));
     }
 
-    /** R16: the catalogue in the requested language (ExtrasData, ExtraCategory, ExtraDetail keys), else in English. */
+    /** The catalogue in the requested language (ExtrasData, ExtraCategory, ExtraDetail keys), else in English. */
     static void extras(Server.Req q) {
         String language = q.p("language");
         JsonObject catalogue = q.data.extras.get(language);
@@ -108,7 +108,7 @@ class Site {
         q.json(200, catalogue.toString());
     }
 
-    /** R21: a small generated PNG for each image path of the data. */
+    /** A small generated PNG for each image path of the data. */
     static void image(Server.Req q) throws IOException {
         String path = q.ex.getRequestURI().getPath();
         if (!q.data.imagePaths().contains(path)) {

@@ -133,7 +133,7 @@ class WebPages {
         }
     }
 
-    /** R18: the hotels that match the search, with the stay's price at each. */
+    /** The hotels that match the search, with the stay's price at each. */
     static void results(Server.Req q) {
         Hotels.Search s = Hotels.search(q);
         if (s.error != null) {

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Server;
 
-/** The reservation jobs: My Trips / Recent Stays, details, cancel, look-up and the My Reservations hub. */
+/** The reservation screens: My Trips / Recent Stays, details, cancel, look-up and the My Reservations hub. */
 public class ReservationsTest extends AccountTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import com.urbanairship.UAirship;
 
 import org.junit.Test;
 
-/** J7, J8: the app information pages and the other content pages the server sends. */
+/** The app information pages and the other content pages the server sends. */
 public class ContentPagesTest extends AppTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J10: links of pushes and web pages, opened by the system with a VIEW intent. */
+/** Links of pushes and web pages, opened by the system with a VIEW intent. */
 public class DeepLinkTest extends AppTestCase {
 
 	@Test

@@ -21,7 +21,7 @@ import com.galbenia.android.inbox.MessageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9: a push received while the app runs, its inbox message, and the opened notification. */
+/** A push received while the app runs, its inbox message, and the opened notification. */
 public class PushMessageTest extends AppTestCase {
 
 	@Test

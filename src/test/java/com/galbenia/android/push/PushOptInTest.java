@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.TimeZone;
 
-/** J9: the push opt-in asked on the first screen after the splash. */
+/** The push opt-in asked on the first screen after the splash. */
 public class PushOptInTest extends AppTestCase {
 
 	@Test
