@@ -186,15 +186,15 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
         menuItems = new ArrayList<>();
 
         // Add menu items depending on the user
-        boolean showAccountSummary = !application.getUser_2().isWebAccount() && !application.getUser_2().accountIsClosed() && !application.getUser_2().accountIsMerged();
-        boolean showAccountStatement = !application.getUser_2().isWebAccount() && !application.getUser_2().accountIsClosed() && !application.getUser_2().accountIsMerged();
+        boolean showAccountSummary = !application.getSignedInUser().isWebAccount() && !application.getSignedInUser().accountIsClosed() && !application.getSignedInUser().accountIsMerged();
+        boolean showAccountStatement = !application.getSignedInUser().isWebAccount() && !application.getSignedInUser().accountIsClosed() && !application.getSignedInUser().accountIsMerged();
         boolean showMyCard = false;
 
-        if (application.getUser_2().isBusinessAccount() || application.getUser_2().isCharityAccount()) {
+        if (application.getSignedInUser().isBusinessAccount() || application.getSignedInUser().isCharityAccount()) {
             showAccountSummary = false;
         }
 
-        User user = application.getUser_2();
+        User user = application.getSignedInUser();
         // My Card needs a GPP number and an account that is open, unrestricted, unmerged, and
         // neither business nor charity.
         if (user != null  && !user.accountIsClosed() && !user.accountIsRestricted() &&
@@ -638,8 +638,8 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
     			if (signedIn) {
     				customAbView = inflater.inflate(R.layout.action_bar_signed_in_layout, null);
 
-					if (application.getUser_2() != null) {
-						User user = application.getUser_2();
+					if (application.getSignedInUser() != null) {
+						User user = application.getSignedInUser();
 
 						if(!TextUtils.isEmpty(user.getGppNumber()) &&
 								!user.isCharityAccount() && !user.accountIsMerged() &&
@@ -1317,7 +1317,7 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
                     TextView userNameTV = (TextView) findViewById(R.id.user_name_text);
                     TextView userPointsTV = (TextView) findViewById(R.id.user_points_text);
 
-                    User user = application.getUser_2();
+                    User user = application.getSignedInUser();
                     if (user != null) {
                         userResult.setVisibility(View.VISIBLE);
 						loggedOutView.setVisibility(View.GONE);

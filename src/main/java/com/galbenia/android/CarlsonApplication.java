@@ -270,7 +270,7 @@ public class CarlsonApplication extends Application {
 	/**
 	 * The signed-in user, or null. Named so because Context already has a getUser().
 	 */
-	public User getUser_2() {
+	public User getSignedInUser() {
 		return user;
 	}
 

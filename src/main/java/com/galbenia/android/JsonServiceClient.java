@@ -36,9 +36,9 @@ public class JsonServiceClient {
      */
     public static CarlsonMappService getClient(final CarlsonApplication application) {
         //Singleton only if same user
-        if (carlsonMappService == null || storedAccountNumber == null || (application.isLoggedIn() && !TextUtils.equals(storedAccountNumber, application.getUser_2().getGppNumber()))) {
+        if (carlsonMappService == null || storedAccountNumber == null || (application.isLoggedIn() && !TextUtils.equals(storedAccountNumber, application.getSignedInUser().getGppNumber()))) {
             if (application.isLoggedIn()) {
-                storedAccountNumber = application.getUser_2().getGppNumber();
+                storedAccountNumber = application.getSignedInUser().getGppNumber();
             }
             // Setup the service client
             final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();

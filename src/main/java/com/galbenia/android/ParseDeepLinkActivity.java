@@ -277,10 +277,10 @@ public class ParseDeepLinkActivity extends Activity {
         String pointsNumber = pointsNumberFromParams;
         if (TextUtils.isEmpty(pointsNumberFromParams)) {
             CarlsonApplication application = (CarlsonApplication) getApplication();
-            if (application.getUser_2() == null || TextUtils.isEmpty(application.getUser_2().getGppNumber())) {
+            if (application.getSignedInUser() == null || TextUtils.isEmpty(application.getSignedInUser().getGppNumber())) {
                 pointsNumber = application.getGppNumberFromPrefs();
             } else {
-                pointsNumber = application.getUser_2().getGppNumber();
+                pointsNumber = application.getSignedInUser().getGppNumber();
             }
         }
 

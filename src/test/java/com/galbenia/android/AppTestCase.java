@@ -124,7 +124,7 @@ public abstract class AppTestCase {
 		((EditText) home.findViewById(R.id.usernameInput)).setText(email);
 		((EditText) home.findViewById(R.id.passwordInput)).setText(password);
 		home.findViewById(R.id.signInButton).performClick();
-		waitUntil(() -> application.getUser_2() != null
+		waitUntil(() -> application.getSignedInUser() != null
 				|| home.getSupportFragmentManager().findFragmentByTag("LoginFailureDialog") != null);
 		return home;
 	}

@@ -46,7 +46,7 @@ public class ClubCardActivity extends CarlsonActivity {
         // Must follow setContentView. The bound fields stay null until this runs.
         ButterKnife.bind(this);
 
-        User user = ((CarlsonApplication) getApplication()).getUser_2();
+        User user = ((CarlsonApplication) getApplication()).getSignedInUser();
 
         // The card image loads even when no user is available.
         Picasso.with(this).load(R.drawable.my_card_image).fit().centerCrop().into(myCardImage);

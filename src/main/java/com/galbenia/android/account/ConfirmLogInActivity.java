@@ -55,10 +55,10 @@ public class ConfirmLogInActivity extends CarlsonActivity {
         Button helpButton = (Button) findViewById(R.id.forgotPasswordButton);
 
         String email = getIntent().getStringExtra("email");
-        // When the extra is absent or empty, getUser_2() must return a user, because its email is
+        // When the extra is absent or empty, getSignedInUser() must return a user, because its email is
         // read directly.
         if (email == null || email.length() == 0) {
-            email = application.getUser_2().getEmailAddress();
+            email = application.getSignedInUser().getEmailAddress();
         }
 
         usernameInput = (EditText) findViewById(R.id.usernameInput);

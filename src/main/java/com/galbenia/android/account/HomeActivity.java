@@ -185,7 +185,7 @@ public class HomeActivity extends BaseLogInActivity implements Observer {
     mSearchTextView.setOnClickListener(clickListener);
     locationSearchLayout.setOnClickListener(clickListener);
 
-    User user = application.getUser_2();
+    User user = application.getSignedInUser();
     // With no user or no last name, only the search wiring is done. The welcome text and tier
     // block keep their layout defaults.
     if (user == null || TextUtils.isEmpty(user.getLastName())) {

@@ -26,7 +26,7 @@ public class MoreActivity extends CarlsonActivity implements Observer {
 	protected void onResume() {
 		super.onResume();
 
-		if (application.getUser_2() == null) {
+		if (application.getSignedInUser() == null) {
 			finish();
 			return;
 		}

@@ -46,7 +46,7 @@ public class MyAccountActivity extends CarlsonActivity implements Observer {
     protected void onResume() {
 		super.onResume();
 
-		if (application.getUser_2() == null) {
+		if (application.getSignedInUser() == null) {
 			finish();
 			return;
 		}
@@ -60,16 +60,16 @@ public class MyAccountActivity extends CarlsonActivity implements Observer {
 		boolean showMyStatement = true;
 
 		// hide account summary and my statement if web, closed or merged account
-		if (application.getUser_2().isWebAccount() ||
-				application.getUser_2().accountIsClosed() ||
-				application.getUser_2().accountIsMerged())
+		if (application.getSignedInUser().isWebAccount() ||
+				application.getSignedInUser().accountIsClosed() ||
+				application.getSignedInUser().accountIsMerged())
 		{
 			showAccountSummary = false;
 			showMyStatement = false;
 		}
 
 		// hide account summary if business account or charity account
-		if (application.getUser_2().isBusinessAccount() || application.getUser_2().isCharityAccount()) {
+		if (application.getSignedInUser().isBusinessAccount() || application.getSignedInUser().isCharityAccount()) {
 			showAccountSummary = false;
 		}
 
@@ -198,7 +198,7 @@ public class MyAccountActivity extends CarlsonActivity implements Observer {
 				// Determine the tier of the user
 				Set<String> ambassadorTierKeys = new HashSet<String>(Arrays.asList("2", "3", "4"));
 				final String memberBenefitsUrl;
-				if (ambassadorTierKeys.contains(getApplicationReference().getUser_2().getTierKey())) {
+				if (ambassadorTierKeys.contains(getApplicationReference().getSignedInUser().getTierKey())) {
 					memberBenefitsUrl = "http://brochures.example/elite-members-brochure.php?lang=" +
 							(LANG_EN.equalsIgnoreCase(application.getLangCode()) ? "am-en" : "em-"+application.getLangCode());
 				} else {
@@ -215,7 +215,7 @@ public class MyAccountActivity extends CarlsonActivity implements Observer {
 			}
 		});
 
-		User user = application.getUser_2();
+		User user = application.getSignedInUser();
 
 		// only members or web accounts with gpp number can view GPP card
 		if (!user.accountIsClosed() && !user.accountIsRestricted() && !user.accountIsMerged() && !user.isBusinessAccount()

@@ -50,8 +50,8 @@ public class PersonalInformationEditActivity extends GuestProfileEditActivity {
 		// The form edits a copy of the signed-in user, kept while the screen lives, so that changes
 		// left unsent or refused by the server never reach the signed-in user.
 		if (guest == null) {
-			guest = User.createFromGuest(application.getUser_2());
-			guest.setCountry(application.getUser_2().getCountry());
+			guest = User.createFromGuest(application.getSignedInUser());
+			guest.setCountry(application.getSignedInUser().getCountry());
 		}
 	}
 

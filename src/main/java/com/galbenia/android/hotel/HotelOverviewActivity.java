@@ -72,7 +72,7 @@ public class HotelOverviewActivity extends CarlsonActivity implements AdapterVie
         // starting state comes from the user's favourites.
         if (application.isLoggedIn()) {
             enableView(toggleFavoritesBut);
-            isFavorite = application.getUser_2().isFavoriteHotel(application.getSelectedHotel().getId());
+            isFavorite = application.getSignedInUser().isFavoriteHotel(application.getSelectedHotel().getId());
             updateToggleButtonState();
 
             toggleFavoritesBut.setOnClickListener(new View.OnClickListener() {

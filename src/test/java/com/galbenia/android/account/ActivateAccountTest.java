@@ -35,7 +35,7 @@ public class ActivateAccountTest extends AppTestCase {
 		((EditText) home.findViewById(R.id.passwordInput)).setText("Madrid2025");
 		home.findViewById(R.id.signInButton).performClick();
 		waitUntil(() -> application.isLoggedIn());
-		assertEquals("600100200304", application.getUser_2().getGppNumber());
+		assertEquals("600100200304", application.getSignedInUser().getGppNumber());
 	}
 
 	@Test

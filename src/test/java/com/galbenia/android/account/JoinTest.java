@@ -48,7 +48,7 @@ public class JoinTest extends AppTestCase {
 				&& shadowOf(join).peekNextStartedActivity().getComponent() != null);
 		assertTrue(join.isFinishing());
 		assertTrue(application.isLoggedIn());
-		assertEquals("MX JAL", application.getUser_2().getState());
+		assertEquals("MX JAL", application.getSignedInUser().getState());
 		HomeActivity home = next(join, HomeActivity.class);
 		assertTrue(visibleText(home.findViewById(R.id.content_frame)).contains("Welcome MARTA!"));
 	}

@@ -49,7 +49,7 @@ public class PersonalInformationTest extends AccountTestCase {
 
 		String shown = shadowOf((WebView) edit.findViewById(R.id.errorWebView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("Please enter your first name."));
-		assertEquals("James", application.getUser_2().getFirstName());
+		assertEquals("James", application.getSignedInUser().getFirstName());
 	}
 
 	/**
@@ -64,14 +64,14 @@ public class PersonalInformationTest extends AccountTestCase {
 		pick(edit, R.id.stateSpinner, "Jalisco");
 		assertEquals("Mexico", ((Spinner) edit.findViewById(R.id.countrySpinner)).getSelectedItem());
 		submit(edit);
-		assertEquals("MX", application.getUser_2().getCountry());
-		assertEquals("MX JAL", application.getUser_2().getState());
+		assertEquals("MX", application.getSignedInUser().getCountry());
+		assertEquals("MX JAL", application.getSignedInUser().getState());
 		edit.finish();
 
 		PersonalInformationEditActivity again = open(home);
 		assertEquals("Jalisco", ((Spinner) again.findViewById(R.id.stateSpinner)).getSelectedItem());
 		submit(again);
-		assertEquals("MX JAL", application.getUser_2().getState());
+		assertEquals("MX JAL", application.getSignedInUser().getState());
 	}
 
 	/** On a form filled again by a save, a country without regions chosen by the member clears the state. */
@@ -82,8 +82,8 @@ public class PersonalInformationTest extends AccountTestCase {
 		submit(edit);
 		pick(edit, R.id.countrySpinner, "Sweden");
 		submit(edit);
-		assertEquals("SE", application.getUser_2().getCountry());
-		assertEquals("", application.getUser_2().getState());
+		assertEquals("SE", application.getSignedInUser().getCountry());
+		assertEquals("", application.getSignedInUser().getState());
 	}
 
 	/** Done on the soft keyboard, which sends no key event, leaves the address and phone fields as they are. */
@@ -131,9 +131,9 @@ public class PersonalInformationTest extends AccountTestCase {
 
 	/** Submits the form and waits until the user the server returns is stored and shown. */
 	private void submit(PersonalInformationEditActivity edit) {
-		User before = application.getUser_2();
+		User before = application.getSignedInUser();
 		edit.findViewById(R.id.continueButton).performClick();
-		waitUntil(() -> application.getUser_2() != before && edit.findViewById(R.id.continueButton).isEnabled());
+		waitUntil(() -> application.getSignedInUser() != before && edit.findViewById(R.id.continueButton).isEnabled());
 		waitUntil(() -> true);
 	}
 

@@ -99,7 +99,7 @@ public class ReservationsTest extends AccountTestCase {
 	@Test
 	public void cancellingAPointsStayRefreshesTheMemberAndRemovesIt() {
 		HomeActivity home = signIn(startApp(), "anna.berg@example.com", "Galbenia1");
-		int points = application.getUser_2().getGppPoints();
+		int points = application.getSignedInUser().getGppPoints();
 		drawerItem(home, R.string.MyTrips);
 		ReservationDetailsActivity details = tapRow(await(home, ReservationListActivity.class), 1);
 
@@ -108,7 +108,7 @@ public class ReservationsTest extends AccountTestCase {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(details.getString(R.string.ReservationCancellation), dialogMessage());
-		assertTrue("points given back", application.getUser_2().getGppPoints() > points);
+		assertTrue("points given back", application.getSignedInUser().getGppPoints() > points);
 		assertEquals("removed from the app's list", 1, application.getReservations().size());
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(details.isFinishing());

@@ -81,7 +81,7 @@ public class SignInTest extends AppTestCase {
 		waitUntil(() -> !application.isManuallyLoggedIn());
 
 		assertTrue(application.isLoggedIn());
-		assertEquals("Anna", application.getUser_2().getFirstName());
+		assertEquals("Anna", application.getSignedInUser().getFirstName());
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class SignInTest extends AppTestCase {
 		waitUntil(() -> home.findViewById(R.id.signInButton) != null);
 
 		assertFalse(application.isLoggedIn());
-		assertNull(application.getUser_2());
+		assertNull(application.getSignedInUser());
 	}
 
 	@Test

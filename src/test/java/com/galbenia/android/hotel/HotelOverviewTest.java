@@ -23,13 +23,13 @@ public class HotelOverviewTest extends HotelTestCase {
 
 		favourite.performClick();
 		waitUntil(() -> "Add to favorites".equals(favourite.getText().toString()));
-		assertFalse(application.getUser_2().isFavoriteHotel("SESTO01"));
+		assertFalse(application.getSignedInUser().isFavoriteHotel("SESTO01"));
 		assertEquals("Your favorites have been updated.", ShadowToast.getTextOfLatestToast());
 
 		favourite.performClick();
 		waitUntil(() -> "Remove from favorites".equals(favourite.getText().toString()));
-		assertTrue(application.getUser_2().isFavoriteHotel("SESTO01"));
-		assertTrue(application.getUser_2().isFavoriteHotel("GBLON01"));
+		assertTrue(application.getSignedInUser().isFavoriteHotel("SESTO01"));
+		assertTrue(application.getSignedInUser().isFavoriteHotel("GBLON01"));
 	}
 
 	@Test
