@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -446,7 +447,7 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
 		TextView activityTitle = (TextView) findViewById(R.id.activityTitle);
 		title = text.toString();
 		if (activityTitle != null) {
-			TextUtil.insertText(activityTitle, text.toString(), 0);
+			TextUtil.insertText(activityTitle, text.toString(), Typeface.NORMAL);
 		} else {
 			super.setTitle(text);
 		}

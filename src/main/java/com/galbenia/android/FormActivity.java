@@ -1,6 +1,7 @@
 package com.galbenia.android;
 
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public abstract class FormActivity extends CarlsonActivity implements View.OnCli
         submitButton = (Button) findViewById(R.id.continueButton);
         if (submitButton != null) {
             // The label is upper-cased using the default locale.
-            TextUtil.insertText(submitButton, getString(R.string.continue_label).toUpperCase(), 0);
+            TextUtil.insertText(submitButton, getString(R.string.continue_label).toUpperCase(), Typeface.NORMAL);
             submitButton.setOnClickListener(this);
         }
     }

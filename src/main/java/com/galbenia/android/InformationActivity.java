@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -171,7 +172,7 @@ public class InformationActivity extends CarlsonActivity implements Observer {
         String versionInfo = appName + " " + appVersionNumber + "  |  " + "Android " + buildVersion;
 
         Button versionInfoButton = (Button) findViewById(R.id.versionInfoButton);
-        TextUtil.insertText(versionInfoButton, versionInfo, 0);
+        TextUtil.insertText(versionInfoButton, versionInfo, Typeface.NORMAL);
 
         privacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -3,6 +3,7 @@ package com.galbenia.android.account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -43,10 +44,10 @@ public class ActivateAccountActivity extends CarlsonActivity {
         setContentView(R.layout.account_activate_activity);
 
         TextView textView = (TextView) findViewById(R.id.taglineText);
-        TextUtil.insertText(textView, getString(R.string.ActivateText), 0);
+        TextUtil.insertText(textView, getString(R.string.ActivateText), Typeface.NORMAL);
 
         textView = (TextView) findViewById(R.id.accountInfoLabel);
-        TextUtil.insertText(textView, getString(R.string.AccountInfoLabel), 0);
+        TextUtil.insertText(textView, getString(R.string.AccountInfoLabel), Typeface.NORMAL);
 
         EditText editText = (EditText) findViewById(R.id.firstNameInput);
         editText = InvalidEncodingTextWatcher.watch(editText, this);
@@ -61,7 +62,7 @@ public class ActivateAccountActivity extends CarlsonActivity {
         editText.setHint(Html.fromHtml(getString(R.string.GPPNumberField)));
 
         textView = (TextView) findViewById(R.id.emailLabel);
-        TextUtil.insertText(textView, getString(R.string.email_and_password_label), 0);
+        TextUtil.insertText(textView, getString(R.string.email_and_password_label), Typeface.NORMAL);
 
         editText = (EditText) findViewById(R.id.emailInput);
         editText = InvalidEncodingTextWatcher.watch(editText, this);
@@ -76,7 +77,7 @@ public class ActivateAccountActivity extends CarlsonActivity {
         editText.setHint(getString(R.string.ConfirmPasswordField));
 
         continueButton = (Button) findViewById(R.id.continueButton);
-        TextUtil.insertText(continueButton, getString(R.string.continue_label), 0);
+        TextUtil.insertText(continueButton, getString(R.string.continue_label), Typeface.NORMAL);
         continueButton.setOnClickListener(new OnSubmitListener());
 
         // The five strings fill the five %s in order: an intro line, then four list items. The

@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -38,11 +39,11 @@ public class HotelBrandFilterActivity extends CarlsonActivity implements Compoun
     TextView parkInn = (TextView) findViewById(R.id.parkInn);
     TextView countryInn = (TextView) findViewById(R.id.countryInnsAndSuites);
 
-    TextUtil.insertText(allCarlsonText, getString(R.string.AllCarlsonHotels), 0);
-    TextUtil.insertText(parkPlaza, getString(R.string.ParkPlaza), 0);
-    TextUtil.insertText(parkInn, getString(R.string.ParkInn), 0);
-    TextUtil.insertText(countryInn, getString(R.string.CountryInn), 0);
-    TextUtil.insertText(radisson, getString(R.string.Radisson), 0);
+    TextUtil.insertText(allCarlsonText, getString(R.string.AllCarlsonHotels), Typeface.NORMAL);
+    TextUtil.insertText(parkPlaza, getString(R.string.ParkPlaza), Typeface.NORMAL);
+    TextUtil.insertText(parkInn, getString(R.string.ParkInn), Typeface.NORMAL);
+    TextUtil.insertText(countryInn, getString(R.string.CountryInn), Typeface.NORMAL);
+    TextUtil.insertText(radisson, getString(R.string.Radisson), Typeface.NORMAL);
   }
 
   private void initializeToggleButtons() {

@@ -2,6 +2,7 @@ package com.galbenia.android.account;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -89,7 +90,7 @@ public class JoinActivity extends GuestProfileEditActivity {
 		
 		initializeSubmitButton();
 		
-		TextUtil.insertText(submitButton, getString(R.string.JoinButton).toUpperCase(), 0);
+		TextUtil.insertText(submitButton, getString(R.string.JoinButton).toUpperCase(), Typeface.NORMAL);
 		// Five getText values fill the five %s in order: an intro line, then four list items. The
 		// last three items get a literal range suffix, so those resources must hold only the label
 		// text.

@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -37,19 +38,19 @@ public class MoreActivity extends CarlsonActivity implements Observer {
 		Locale me = getResources().getConfiguration().locale;
 
 		String text = getString(R.string.my_account).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.myAccountText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.myAccountText), text, Typeface.NORMAL);
 
 		text = getString(R.string.AccountPaymentButton);
-		TextUtil.insertText((TextView) findViewById(R.id.paymentOptionsText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.paymentOptionsText), text, Typeface.NORMAL);
 
 		text = getString(R.string.ClubCarlsonBlog).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.clubCarlsonBlogText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.clubCarlsonBlogText), text, Typeface.NORMAL);
 
 		text = getString(R.string.personal_information);
-		TextUtil.insertText((TextView)findViewById(R.id.personalInfoText), text, 0);
+		TextUtil.insertText((TextView)findViewById(R.id.personalInfoText), text, Typeface.NORMAL);
 
 		text = getString(R.string.SignOutButton).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.signOutText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.signOutText), text, Typeface.NORMAL);
 
 		addClickListeners();
 

@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -75,32 +76,32 @@ public class MyAccountActivity extends CarlsonActivity implements Observer {
 
 		if (showAccountSummary) {
 			String text = getString(R.string.AccountSummary).toUpperCase(me);
-			TextUtil.insertText((TextView) findViewById(R.id.accountSummaryText), text, 0);
+			TextUtil.insertText((TextView) findViewById(R.id.accountSummaryText), text, Typeface.NORMAL);
 		} else {
 			findViewById(R.id.accountSummaryLayout).setVisibility(View.GONE);
 		}
 
 		if (showMyStatement) {
 			String text = getString(R.string.MyStatement).toUpperCase(me);
-			TextUtil.insertText((TextView) findViewById(R.id.myStatementText), text, 0);
+			TextUtil.insertText((TextView) findViewById(R.id.myStatementText), text, Typeface.NORMAL);
 		} else {
 			findViewById(R.id.myStatementLayout).setVisibility(View.GONE);
 		}
 
 		String text = getString(R.string.my_reservations).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.myReservationsText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.myReservationsText), text, Typeface.NORMAL);
 
 		text = getString(R.string.RecentStaysTitle).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.recentStaysText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.recentStaysText), text, Typeface.NORMAL);
 
 		text = getString(R.string.MyStatement).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.myStatementText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.myStatementText), text, Typeface.NORMAL);
 
 		text = getString(R.string.MyMemberBenefits).toUpperCase(me);
-		TextUtil.insertText((TextView) findViewById(R.id.myMemberBenefitsText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.myMemberBenefitsText), text, Typeface.NORMAL);
 
 		text = getString(R.string.ClubCardButton);
-		TextUtil.insertText((TextView) findViewById(R.id.clubCardText), text, 0);
+		TextUtil.insertText((TextView) findViewById(R.id.clubCardText), text, Typeface.NORMAL);
 
 
 		addClickListeners();

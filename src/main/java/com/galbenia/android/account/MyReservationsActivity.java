@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -34,9 +35,9 @@ public class MyReservationsActivity extends CarlsonActivity {
 		Button recentStaysButton = (Button) findViewById(R.id.recentStaysButton);
 		Button pendingButton = (Button) findViewById(R.id.pendingButton);
 
-		TextUtil.insertText(lookupButton, getString(R.string.ReservationLookupTitle).toUpperCase(), 0);
-		TextUtil.insertText(recentStaysButton, getString(R.string.RecentStaysTitle).toUpperCase(), 0);
-		TextUtil.insertText(pendingButton, getString(R.string.PendingReservationsButton), 0);
+		TextUtil.insertText(lookupButton, getString(R.string.ReservationLookupTitle).toUpperCase(), Typeface.NORMAL);
+		TextUtil.insertText(recentStaysButton, getString(R.string.RecentStaysTitle).toUpperCase(), Typeface.NORMAL);
+		TextUtil.insertText(pendingButton, getString(R.string.PendingReservationsButton), Typeface.NORMAL);
 
 		lookupButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

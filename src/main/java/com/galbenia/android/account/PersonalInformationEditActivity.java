@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public class PersonalInformationEditActivity extends GuestProfileEditActivity {
 		setTitle(R.string.personal_information);
 
 		initializeSubmitButton();
-		TextUtil.insertText(submitButton, getString(R.string.submit_label).toUpperCase(), 0);
+		TextUtil.insertText(submitButton, getString(R.string.submit_label).toUpperCase(), Typeface.NORMAL);
 	}
 
 	@Override

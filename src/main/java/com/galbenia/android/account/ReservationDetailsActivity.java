@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -63,8 +64,8 @@ public class ReservationDetailsActivity extends CarlsonActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_reservation_details_activity);
 		ButterKnife.bind(this);
-		TextUtil.insertText(continueButton, getString(R.string.Close), 0);
-		TextUtil.insertText(bookButton, getString(R.string.StayTab), 0);
+		TextUtil.insertText(continueButton, getString(R.string.Close), Typeface.NORMAL);
+		TextUtil.insertText(bookButton, getString(R.string.StayTab), Typeface.NORMAL);
 		continueButton.setOnClickListener(this);
 		
 		// A missing extra means false, so the screen treats the reservation as upcoming.
@@ -88,7 +89,7 @@ public class ReservationDetailsActivity extends CarlsonActivity implements View.
 		// Cancel is offered only for upcoming reservations that the model marks as cancellable.
 		// Close then gets the same plain white style as on the past-reservation path.
 		if (!isPast && application.getConfirmedReservation().isCancelAllowed()) {
-			TextUtil.insertText(cancelReservationButton, getString(R.string.CancelReservationButton), 0);
+			TextUtil.insertText(cancelReservationButton, getString(R.string.CancelReservationButton), Typeface.NORMAL);
 			cancelReservationButton.setVisibility(View.VISIBLE);
 			cancelReservationButton.setOnClickListener(new CancelReservationListener());
 			// set 'Close' button style

@@ -1,6 +1,7 @@
 package com.galbenia.android.account;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public class ReservationLookupActivity extends CarlsonActivity {
 		TextUtil.insertText(descText, getString(R.string.ReservationLookupDesc));
 		
 		TextView orLabel = (TextView) findViewById(R.id.orLabel);
-		TextUtil.insertText(orLabel, getString(R.string.OrLabel), 0);
+		TextUtil.insertText(orLabel, getString(R.string.OrLabel), Typeface.NORMAL);
 
 		EditText firstNameInput = (EditText) findViewById(R.id.firstNameInput);
 		InvalidEncodingTextWatcher.watch(firstNameInput, this);
@@ -84,7 +85,7 @@ public class ReservationLookupActivity extends CarlsonActivity {
 		
 		signinButton = (Button) findViewById(R.id.signinButton);
 		if (signinButton != null) {
-			TextUtil.insertText(signinButton, getString(R.string.sign_in).toUpperCase(), 0);
+			TextUtil.insertText(signinButton, getString(R.string.sign_in).toUpperCase(), Typeface.NORMAL);
 		}
 		// Restores full opacity on return; submitForm dims the buttons to 180 out of 255.
 		signinButton.getBackground().setAlpha(255);
@@ -92,7 +93,7 @@ public class ReservationLookupActivity extends CarlsonActivity {
 		
 		continueButton = (Button) findViewById(R.id.continueButton);
 		if (continueButton != null) {
-			TextUtil.insertText(continueButton, getString(R.string.submit_label).toUpperCase(), 0);
+			TextUtil.insertText(continueButton, getString(R.string.submit_label).toUpperCase(), Typeface.NORMAL);
 			// Re-enabled on every resume, so returning from a results screen leaves submit usable.
 			continueButton.setEnabled(true);
 			continueButton.getBackground().setAlpha(255);

@@ -1,6 +1,7 @@
 package com.galbenia.android.hotel;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,7 +91,7 @@ public class HotelDetailActivity extends CarlsonActivity implements View.OnClick
      */
     private void initCheckAvailabilityButton() {
         Button checkAvailabilityBtn = (Button)findViewById(R.id.continueButton);
-        TextUtil.insertText(checkAvailabilityBtn, getString(R.string.check_availability), 0);
+        TextUtil.insertText(checkAvailabilityBtn, getString(R.string.check_availability), Typeface.NORMAL);
 
         if (hotelDetail != null && hotelDetail instanceof SpecialOffer) {
             checkAvailabilityBtn.setOnClickListener(this);    

@@ -1,6 +1,7 @@
 package com.galbenia.android.hotel;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class HotelDetailsListAdapter extends ArrayAdapter<HotelDetail> {
 
         // Names may hold HTML markup or entities, so they are turned into plain text before
         // upper-casing.
-        TextUtil.insertText(textView, Html.fromHtml(text).toString().toUpperCase(), 0);
+        TextUtil.insertText(textView, Html.fromHtml(text).toString().toUpperCase(), Typeface.NORMAL);
 
         return view;
     }

@@ -2,6 +2,7 @@ package com.galbenia.android.hotel;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +72,7 @@ public class HotelLandingActivity extends CarlsonActivity implements CarlsonGall
                 HotelLandingActivity.this.startActivity(intent);
             }
         });
-        TextUtil.insertText(checkAvailabilityButton, getString(R.string.check_availability), 0);
+        TextUtil.insertText(checkAvailabilityButton, getString(R.string.check_availability), Typeface.NORMAL);
     }
 
     /**

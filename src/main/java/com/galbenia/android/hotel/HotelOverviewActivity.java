@@ -1,6 +1,7 @@
 package com.galbenia.android.hotel;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class HotelOverviewActivity extends CarlsonActivity implements AdapterVie
 
     private void initializeButtons() {
         Button toggleFavoritesBut = (Button)findViewById(R.id.faveHotelsButton);
-        TextUtil.insertText(toggleFavoritesBut, getString(R.string.add_to_favorites), 0);
+        TextUtil.insertText(toggleFavoritesBut, getString(R.string.add_to_favorites), Typeface.NORMAL);
 
         // When logged out the button is disabled and gets no listener. When logged in, the
         // starting state comes from the user's favourites.
@@ -143,6 +144,6 @@ public class HotelOverviewActivity extends CarlsonActivity implements AdapterVie
         // Favourite state shows the remove label at size 12, and the other state shows the add
         // label at size 14.
         toggleFavoritesBut.setTextSize(isFavorite ? 12.0f : 14.0f);
-        TextUtil.insertText(toggleFavoritesBut, getString(isFavorite ? R.string.HotelRemoveFavoriteButton : R.string.add_to_favorites), 0);
+        TextUtil.insertText(toggleFavoritesBut, getString(isFavorite ? R.string.HotelRemoveFavoriteButton : R.string.add_to_favorites), Typeface.NORMAL);
     }
 }

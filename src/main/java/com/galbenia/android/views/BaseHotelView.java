@@ -1,6 +1,7 @@
 package com.galbenia.android.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,7 +56,7 @@ public abstract class BaseHotelView extends RelativeLayout implements LoadImageA
 
         TextView labelText = (TextView) findViewById(R.id.titleLabel);
         // The title must be non-null here because it is upper-cased without a check.
-        TextUtil.insertText(labelText, hotelListItem.getTitle().toUpperCase(), 1);
+        TextUtil.insertText(labelText, hotelListItem.getTitle().toUpperCase(), Typeface.BOLD);
 
         // The layout must already be inflated and contain an AsyncImageView with id hotelImage.
         image = (AsyncImageView) findViewById(R.id.hotelImage);

@@ -1,6 +1,7 @@
 package com.galbenia.android.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -42,8 +43,8 @@ public class ConfirmedRoomView extends LinearLayout {
 
         // The label, guest name and both dates must be non-null, because they are used without
         // null checks.
-        TextUtil.insertText(roomNameLabel, value.getLabel().toUpperCase(loc), 0);
-        TextUtil.insertText(occupantsLabel, getContext().getString(R.string.ConfirmOccupants), 0);
+        TextUtil.insertText(roomNameLabel, value.getLabel().toUpperCase(loc), Typeface.NORMAL);
+        TextUtil.insertText(occupantsLabel, getContext().getString(R.string.ConfirmOccupants), Typeface.NORMAL);
         TextUtil.insertText(occupantsValue, value.getOccupants());
 
         showBedType(value.getBedType());
@@ -81,7 +82,7 @@ public class ConfirmedRoomView extends LinearLayout {
         // Null or empty hides both the label and the value. A non-empty value never makes them
         // visible again, so a reused view stays hidden.
         if (value != null && value.length() > 0) {
-            TextUtil.insertText(roomTypeLabel, getContext().getString(R.string.ConfirmRoomType), 0);
+            TextUtil.insertText(roomTypeLabel, getContext().getString(R.string.ConfirmRoomType), Typeface.NORMAL);
             TextUtil.insertText(roomTypeValue, value);
         } else {
             roomTypeLabel.setVisibility(GONE);
@@ -106,7 +107,7 @@ public class ConfirmedRoomView extends LinearLayout {
 
         // Null or empty hides both views, and they are not re-shown on a later non-empty value.
         if (value != null && value.length() > 0) {
-            TextUtil.insertText(bedTypeLabel, getContext().getString(R.string.ConfirmBedType), 0);
+            TextUtil.insertText(bedTypeLabel, getContext().getString(R.string.ConfirmBedType), Typeface.NORMAL);
             TextUtil.insertText(bedTypeValue, value);
         } else {
             bedTypeLabel.setVisibility(GONE);

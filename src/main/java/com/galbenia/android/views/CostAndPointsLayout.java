@@ -1,6 +1,7 @@
 package com.galbenia.android.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class CostAndPointsLayout extends LinearLayout {
                     .append(" ")
                     .append(getContext().getString(R.string.Points));
 
-            TextUtil.insertText(pointsText, pointsString.toString(), 0);
+            TextUtil.insertText(pointsText, pointsString.toString(), Typeface.NORMAL);
         } else {
             pointsText.setVisibility(View.GONE);
         }
@@ -144,11 +145,11 @@ public class CostAndPointsLayout extends LinearLayout {
             String formattedCost = formatAmount(symbol, dCost);
 
             if (showCostEmphasized) {
-                TextUtil.insertText(costText, formattedCost, 0);
+                TextUtil.insertText(costText, formattedCost, Typeface.NORMAL);
             } else {
                 TextUtil.insertText(costText, formattedCost);
             }
-            TextUtil.insertText(currencyText, currencyLabel + " ", 0);
+            TextUtil.insertText(currencyText, currencyLabel + " ", Typeface.NORMAL);
 
             costText.setVisibility(View.VISIBLE);
             currencyText.setVisibility(View.VISIBLE);

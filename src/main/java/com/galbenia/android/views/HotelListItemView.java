@@ -1,6 +1,7 @@
 package com.galbenia.android.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class HotelListItemView extends BaseHotelView {
 			findViewById(R.id.brandLabel).setVisibility(View.GONE);
 		} else {
 			TextView brandLabel = (TextView) findViewById(R.id.brandLabel);
-			TextUtil.insertText(brandLabel, brand, 0);
+			TextUtil.insertText(brandLabel, brand, Typeface.NORMAL);
 		}
 	}
 }

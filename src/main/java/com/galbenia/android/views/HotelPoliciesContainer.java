@@ -2,6 +2,7 @@ package com.galbenia.android.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ public class HotelPoliciesContainer extends ExpandableContainer {
 		String labelText = getContext().getString(R.string.BookReviewPolicies);
 		policiesTextView = (TextView) findViewById(R.id.guaranteePolicy);
 		label = (TextView) findViewById(R.id.label);
-		TextUtil.insertText(label, labelText, 0);
+		TextUtil.insertText(label, labelText, Typeface.NORMAL);
 		
 		registerOnTouchListener(110);
 	}

@@ -2,6 +2,7 @@ package com.galbenia.android.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -24,10 +25,10 @@ public class HotelSummaryView extends BaseHotelView {
 		if (hotelListItem instanceof Hotel) {
 			final Hotel hotel = (Hotel) hotelListItem;
 			TextView hotelAddressText = (TextView) findViewById(R.id.hotelAddressText);
-			TextUtil.insertText(hotelAddressText, hotel.getFormattedAddress(), 0);
+			TextUtil.insertText(hotelAddressText, hotel.getFormattedAddress(), Typeface.NORMAL);
 			
 			TextView hotelPhoneText = (TextView) findViewById(R.id.hotelPhoneText);
-			TextUtil.insertText(hotelPhoneText, hotel.getPhone(), 1);
+			TextUtil.insertText(hotelPhoneText, hotel.getPhone(), Typeface.BOLD);
 			// Turns the inserted phone text into a tappable dial link.
 			Linkify.addLinks(hotelPhoneText, Linkify.PHONE_NUMBERS);
 			

@@ -2,6 +2,7 @@ package com.galbenia.android.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -54,15 +55,15 @@ public class ReservationDetailView extends LinearLayout {
         TextView label = (TextView) findViewById(R.id.reservationNumberLabel);
         TextView value = (TextView) findViewById(R.id.reservationNumberValue);
 
-        TextUtil.insertText(label, getContext().getString(R.string.BookCompleteReservation), 0);
-        TextUtil.insertText(value, confirmedReservation.getConfirmationNumber(), 0);
+        TextUtil.insertText(label, getContext().getString(R.string.BookCompleteReservation), Typeface.NORMAL);
+        TextUtil.insertText(value, confirmedReservation.getConfirmationNumber(), Typeface.NORMAL);
     }
 
     private void displayConfirmationTotal() {
         TextView label = (TextView) findViewById(R.id.reservationTotalLabel);
         CostAndPointsLayout costAndPoints = (CostAndPointsLayout) findViewById(R.id.costAndPointsLayout);
 
-        TextUtil.insertText(label, getContext().getString(R.string.BookCompleteTotal), 0);
+        TextUtil.insertText(label, getContext().getString(R.string.BookCompleteTotal), Typeface.NORMAL);
 
         // Without a confirmation number the label is still set, but the cost and points keep
         // whatever values the layout already held.

@@ -1,6 +1,7 @@
 package com.galbenia.android.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class ReservationListItemView extends HotelListItemView {
         name.append("<br />").append(reservation.getStartDate())
             .append(" - ").append("<br />").append(reservation.getEndDate());
 
-        TextView hotelName = (TextView) findViewById(R.id.dateAndConfirmationText);
-        TextUtil.insertText(hotelName, name.toString(), 0);
+        TextView dateAndConfirmationText = (TextView) findViewById(R.id.dateAndConfirmationText);
+        TextUtil.insertText(dateAndConfirmationText, name.toString(), Typeface.NORMAL);
     }
 }
