@@ -771,15 +771,15 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
 				}
 				
 				activity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(activity, 8);
+				startActivityForResult(activity, Constants.BOOK_ACTIVITY_REQUEST_CODE);
 				break;
 			}
 			case R.id.action_messages : {
 				ADMSTracker.trackMessagesOpened();
-				final Intent lHomeIntent = new Intent(CarlsonActivity.this, InboxActivity.class);
-		    	lHomeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		    	lHomeIntent.putExtra("com.galbenia.android.EXTRA_NAVIGATE_ITEM", 1);
-		    	startActivity(lHomeIntent);
+				final Intent lInboxIntent = new Intent(CarlsonActivity.this, InboxActivity.class);
+		    	lInboxIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		    	lInboxIntent.putExtra("com.galbenia.android.EXTRA_NAVIGATE_ITEM", RichPushActivity.INBOX_ITEM);
+		    	startActivity(lInboxIntent);
 				break;
 			}
             case R.id.action_extras : {
@@ -1376,7 +1376,7 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
 						public void onClick(View view) {
 							Intent activity = new Intent(CarlsonActivity.this, ReservationLookupActivity.class);
 							activity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							startActivityForResult(activity, 10);
+							startActivityForResult(activity, Constants.RESERVATION_LOOKUP_ACTIVITY_REQUEST_CODE);
 						}
 					});
                 }
@@ -1579,8 +1579,8 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 10: { // Show reservations after a lookup started from My Trips
-                if (resultCode == 11) {
+            case Constants.RESERVATION_LOOKUP_ACTIVITY_REQUEST_CODE: { // Show reservations after a lookup started from My Trips
+                if (resultCode == Constants.SHOW_RESERVATION_RESULT_CODE) {
                     showReservations(application.getSecureDomain() + "/mapp/myaccount/secure/myCurrentReservations.do?viewAll=true", true);
                 }
             } break;

@@ -188,7 +188,7 @@ public class ParseDeepLinkActivity extends Activity {
             Log.e(TAG, "Unknown deep link:  " + path + ". Falling back to home activity.");
             // Unknown paths open RichPushActivity at navigation item 0.
             intent = new Intent(getApplicationContext(), RichPushActivity.class);
-            intent.putExtra("com.galbenia.android.EXTRA_NAVIGATE_ITEM", 0);
+            intent.putExtra("com.galbenia.android.EXTRA_NAVIGATE_ITEM", RichPushActivity.HOME_ITEM);
         }
 
         // Every target, including the fallback, is marked as coming from a deep link.

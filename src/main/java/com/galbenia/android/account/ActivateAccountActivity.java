@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbenia.android.CarlsonActivity;
+import com.galbenia.android.Constants;
 import com.galbenia.android.R;
 import com.galbenia.android.net.ObservableRemoteService;
 import com.galbenia.android.util.ActivateSuccessParser;
@@ -98,7 +99,7 @@ public class ActivateAccountActivity extends CarlsonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 6 is the result code ConfirmLogInActivity sets after a successful login. Any other
         // result code leaves this screen open.
-        if (resultCode == 6) {
+        if (resultCode == Constants.LOGIN_SUCCESS_RESULT_CODE) {
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();

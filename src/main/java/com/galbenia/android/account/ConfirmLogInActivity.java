@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbenia.android.CarlsonActivity;
+import com.galbenia.android.Constants;
 import com.galbenia.android.R;
 import com.galbenia.android.models.User;
 import com.galbenia.android.net.LogInRemoteService;
@@ -40,10 +41,10 @@ public class ConfirmLogInActivity extends CarlsonActivity {
         // The "reason" extra selects the prompt: 1 is card use, 0 is profile update. A missing
         // extra (-1) or any other value leaves the text empty.
         switch (getIntent().getIntExtra("reason", -1)) {
-        case 1:
+        case Constants.REASON_USING_SAVED_CC:
             messageTextView.setText(getString(R.string.ConfirmUseOfCC));
             break;
-        case 0:
+        case Constants.REASON_MODIFYING_PERSONAL_INFORMATION:
             messageTextView.setText(getString(R.string.ConfirmProfileUpdate));
             break;
         default:
@@ -148,7 +149,7 @@ public class ConfirmLogInActivity extends CarlsonActivity {
             }
             // Result 6 is the code ActivateAccountActivity checks before it opens the home screen.
             // Results that are not a User leave this screen open.
-            setResult(6);
+            setResult(Constants.LOGIN_SUCCESS_RESULT_CODE);
             finish();
         }
     }

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galbenia.android.Constants;
 import com.galbenia.android.GenericWebViewActivity;
 import com.galbenia.android.R;
 import com.galbenia.android.booking.BookActivity;
@@ -295,7 +296,7 @@ public class HomeActivity extends BaseLogInActivity implements Observer {
   {
     // Result code 6 switches to the logged-in view. Every other code leaves the current view as it
     // is.
-    if (resultCode == 6) {
+    if (resultCode == Constants.LOGIN_SUCCESS_RESULT_CODE) {
       showLoggedInView();
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -447,7 +448,7 @@ public class HomeActivity extends BaseLogInActivity implements Observer {
    */
   @SuppressWarnings("deprecation")
   private void setBackgroundDrawable(View view, int backgroundDrawable) {
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       view.setBackgroundDrawable(ContextCompat.getDrawable(this, backgroundDrawable));
     } else {
       view.setBackground(ContextCompat.getDrawable(this, backgroundDrawable));

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galbenia.android.Constants;
 import com.galbenia.android.R;
 import com.galbenia.android.models.User;
 import com.galbenia.android.util.InvalidEncodingTextWatcher;
@@ -168,7 +169,7 @@ public class LogInActivity extends BaseLogInActivity {
 			
 			refreshActionBar();
 			
-			int resLvl = RESULT_OK;
+			int resultCode = RESULT_OK;
 						
 			// recallActivity must be a class name inside this package. When present it is started,
 			// with the extras it handed over, and RESULT_OK is returned. Without it the result code
@@ -184,10 +185,10 @@ public class LogInActivity extends BaseLogInActivity {
 			
 			} else {
 				
-				resLvl = 6;
+				resultCode = Constants.LOGIN_SUCCESS_RESULT_CODE;
 			}
                 
-            setResult(resLvl);
+            setResult(resultCode);
                         
             finish();			
 		}    	

@@ -77,7 +77,7 @@ public class ReservationDetailsActivity extends CarlsonActivity implements View.
 			bookButton.setVisibility(View.GONE);
 		} else {
 			// set 'Close' button style
-			if (Build.VERSION.SDK_INT < 16) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 				continueButton.setBackgroundDrawable(ContextCompat
 						.getDrawable(this,R.drawable.bkg_plain_white));
 			else 
@@ -93,7 +93,7 @@ public class ReservationDetailsActivity extends CarlsonActivity implements View.
 			cancelReservationButton.setVisibility(View.VISIBLE);
 			cancelReservationButton.setOnClickListener(new CancelReservationListener());
 			// set 'Close' button style
-			if (Build.VERSION.SDK_INT < 16) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 				continueButton.setBackgroundDrawable(ContextCompat
 						.getDrawable(this,R.drawable.bkg_plain_white));
 			else 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbenia.android.CarlsonActivity;
+import com.galbenia.android.Constants;
 import com.galbenia.android.R;
 import com.galbenia.android.models.ConfirmedReservation;
 import com.galbenia.android.net.ReservationLookupRemoteService;
@@ -167,7 +168,7 @@ public class ReservationLookupActivity extends CarlsonActivity {
 		Intent intent = new Intent(this, LogInActivity.class);
 		intent.putExtra("isReservationLookup", true);
 		// The request code must match the check in onActivityResult.
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
 		// the result is handled in onActivityResult
 	}
 
@@ -177,9 +178,9 @@ public class ReservationLookupActivity extends CarlsonActivity {
 		
 		// Only result 6 for request 7 passes result 11 upward and closes this screen. Any other
 		// outcome leaves the lookup form open.
-		if (requestCode == 7 && resultCode == 6) {
+		if (requestCode == Constants.LOGIN_REQUEST_CODE && resultCode == Constants.LOGIN_SUCCESS_RESULT_CODE) {
 			// pass a result on and finish this activity
-			setResult(11);
+			setResult(Constants.SHOW_RESERVATION_RESULT_CODE);
 			finish();
 		}
 	}

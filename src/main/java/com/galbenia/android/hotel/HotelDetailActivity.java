@@ -1,6 +1,7 @@
 package com.galbenia.android.hotel;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class HotelDetailActivity extends CarlsonActivity implements View.OnClick
             WebView webView = (WebView)findViewById(R.id.webView);
             // Colour 0 is fully transparent, and zeroing the drawable's alpha lets the layout
             // behind show through the page.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             if (webView.getBackground() != null) {
             	webView.getBackground().setAlpha(0);
             }

@@ -156,8 +156,7 @@ public class UserPreferences {
 	}	
 	
 	public void savePreferredRooms(Context context) {
-		 // Mode 0 is MODE_PRIVATE.
-		 SharedPreferences prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, 0);
+		 SharedPreferences prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor prefsEdit = prefs.edit();
 
 		 // Clear first, since changing order and number could cause conflicts. Remember there might be more 
@@ -193,7 +192,7 @@ public class UserPreferences {
 	
 	public void inflatePreferredRooms(Context context) {
 				 
-		SharedPreferences prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, 0);
+		SharedPreferences prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, Context.MODE_PRIVATE);
 		// A missing or zero count leaves an empty list.
 		int numberOfRooms = prefs.getInt("numberOfRooms", 0);
 		LogUtil.debug("inflatePreferredRooms numberOfRooms: " + numberOfRooms);
@@ -226,7 +225,7 @@ public class UserPreferences {
 	 * Clears the rooms file and the list in memory; the hotel preferences file is not touched.
 	 */
 	public void clearPreferredRooms(Context context) {
-		SharedPreferences.Editor  prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, 0).edit(); 
+		SharedPreferences.Editor  prefs = context.getSharedPreferences(ROOMS_PREFS_KEY + userId, Context.MODE_PRIVATE).edit(); 
 		prefs.clear();
 		prefs.commit();			
 		getPreferredRooms().clear();
@@ -315,7 +314,7 @@ public class UserPreferences {
 	}
 	
 	private SharedPreferences getHotelPreferences(Context context) {
-		return context.getSharedPreferences(HOTEL_PREFS_KEY + userId, 0);		
+		return context.getSharedPreferences(HOTEL_PREFS_KEY + userId, Context.MODE_PRIVATE);		
 	}
 	private SharedPreferences.Editor getHotelPreferenceEditor(Context context) {
 		return getHotelPreferences(context).edit();

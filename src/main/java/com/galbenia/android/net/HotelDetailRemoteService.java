@@ -29,8 +29,8 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 	@Override
 	public void doPost(String url, List<NameValuePair> params) {
 		// reset a pending loading state before posting
-		if(LoadingState.getState() == "statePending")
-			LoadingState.setState("stateIdle");
+		if(LoadingState.getState() == LoadingState.STATE_PENDING)
+			LoadingState.setState(LoadingState.STATE_IDLE);
 		super.doPost(url, params);
 	}
 

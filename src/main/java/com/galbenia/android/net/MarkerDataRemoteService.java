@@ -92,7 +92,7 @@ public class MarkerDataRemoteService extends RemoteService<ArrayList<MarkerData>
 	@Override
 	public void update(Observable observable, Object data) {
 		LoadingState.deleteObserver(this);
-		if ("stateIdle".equals(LoadingState.getState()) && result == null) {
+		if (LoadingState.STATE_IDLE.equals(LoadingState.getState()) && result == null) {
 			setCancelled(true);
 		}
 	}

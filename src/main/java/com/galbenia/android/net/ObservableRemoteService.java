@@ -92,7 +92,7 @@ public class ObservableRemoteService extends Observable {
 		}
 
 		if (ErrorParser.containsErrorMessage(document)) {
-			LoadingState.setState("stateFault");
+			LoadingState.setState(LoadingState.STATE_FAULT);
 			if (parserResult != null && (parserResult instanceof ActivateSuccessStatus)) {
 				ErrorParser activateParser = new ErrorParser();
 				String message = activateParser.parseDocument(document);

@@ -49,7 +49,7 @@ public abstract class RemoteService<T> extends Observable {
 		isCancelled = cancelled;
 		if (isCancelled && postTask != null) {
 			postTask.cancel(true);
-			LoadingState.setState("stateIdle");
+			LoadingState.setState(LoadingState.STATE_IDLE);
 		}
 	}
 
@@ -212,7 +212,7 @@ public abstract class RemoteService<T> extends Observable {
 							}
 
 							if (ErrorParser.containsErrorMessage(document)) {
-								LoadingState.setState("stateFault");
+								LoadingState.setState(LoadingState.STATE_FAULT);
 								ErrorParser errorParser = new ErrorParser();
 								String errorDescription = errorParser.parseDocument(document);
 								ADMSTracker.trackEventError(errorDescription);
@@ -224,14 +224,14 @@ public abstract class RemoteService<T> extends Observable {
 								postTask.setOnCompleteListener(null);
 								postTask = null;
 
-								LoadingState.setState("stateResponseProcessed");
+								LoadingState.setState(LoadingState.STATE_RESPONSE_PROCESSED);
 							}
 						} catch (IllegalStateException e) {
 							onException(e);
 						} catch (IOException e) {
 							onException(e);
 						}
-						LoadingState.setState("stateIdle");
+						LoadingState.setState(LoadingState.STATE_IDLE);
 					}
 
 				};
@@ -240,7 +240,7 @@ public abstract class RemoteService<T> extends Observable {
 		}
 
 		public void onException(Exception exception) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 			LogUtil.error(exception, true);
 			responder.onFault(exception);
 		}

@@ -44,7 +44,7 @@ public class XmlPostAsyncTask extends AsyncTask<ArrayList<NameValuePair>, Intege
 
 	@Override
 	protected void onPostExecute(Object result) {
-		LoadingState.setState("stateResponseReceived");
+		LoadingState.setState(LoadingState.STATE_RESPONSE_RECEIVED);
 		super.onPostExecute(result);
 		if (listener != null && !isCancelled()) {
 			listener.onComplete(result);
@@ -65,33 +65,33 @@ public class XmlPostAsyncTask extends AsyncTask<ArrayList<NameValuePair>, Intege
 		HttpResponse postResponse = null;
 		HttpPost httppost = new HttpPost(this.url);
 		try {
-			if (LoadingState.getState() != "statePending") {
+			if (LoadingState.getState() != LoadingState.STATE_PENDING) {
 				httppost.addHeader("User-Agent", SessionData.getInstance().getUserAgent().toString());
 				LogUtil.debug("User-Agent: " + SessionData.getInstance().getUserAgent().toString());
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				LoadingState.setState("statePending");
+				LoadingState.setState(LoadingState.STATE_PENDING);
 
 				if (!this.isCancelled()) {
 					// Execute HTTP Post Request
 					postResponse = createHttpClient().execute(httppost);
-					LoadingState.setState("stateResponseReceived");
+					LoadingState.setState(LoadingState.STATE_RESPONSE_RECEIVED);
 				} else {
 					// Cancelled before sending: the pending state is released for later posts.
-					LoadingState.setState("stateIdle");
+					LoadingState.setState(LoadingState.STATE_IDLE);
 				}
 			}
 		} catch (ClientProtocolException e) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 			this.listener.onException(e);
 		} catch (ConnectTimeoutException cte) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 			this.listener.onException(cte);
 		} catch (IOException e) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 			this.listener.onException(e);
 		} catch (Exception e) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 			this.listener.onException(e);
 		}
 		return postResponse;

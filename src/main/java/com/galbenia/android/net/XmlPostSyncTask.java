@@ -66,26 +66,26 @@ public class XmlPostSyncTask {
 		HttpResponse response;
 
 		try {
-			if (LoadingState.getState() != "statePending") {
+			if (LoadingState.getState() != LoadingState.STATE_PENDING) {
 				httppost.addHeader("User-Agent", SessionData.getInstance().getUserAgent().toString());
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				// The state is marked pending before execute, so other callers can see a request
 				// in flight.
-				LoadingState.setState("statePending");
+				LoadingState.setState(LoadingState.STATE_PENDING);
 				response = httpclient.execute(httppost);
-				LoadingState.setState("stateResponseReceived");
+				LoadingState.setState(LoadingState.STATE_RESPONSE_RECEIVED);
 				return response;
 			}
 
 		} catch (ClientProtocolException e) {
 			// Every failure path sets "stateException" and falls through to return null.
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 		} catch (ConnectTimeoutException e) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 		} catch (IOException e) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 		} catch (Exception e) {
-			LoadingState.setState("stateException");
+			LoadingState.setState(LoadingState.STATE_EXCEPTION);
 		}
 		return null;
 	}

@@ -53,14 +53,14 @@ public abstract class BaseDocumentParser implements Parser {
 	
 	/**
 	 * Text and CDATA children are joined in order and elements are skipped, so "12" followed by
-	 * CDATA "34" yields "1234". Type 3 is TEXT_NODE.
+	 * CDATA "34" yields "1234".
 	 */
 	public static String joinTextNodes(Node parent) {
 		NodeList children = parent.getChildNodes();
 		int childLength = children.getLength();
 		StringBuilder text = new StringBuilder();
 		for(int i = 0; i < childLength; i++) {
-			if(children.item(i) != null && (children.item(i).getNodeType() == 3 || children.item(i).getNodeType() == Node.CDATA_SECTION_NODE)) {
+			if(children.item(i) != null && (children.item(i).getNodeType() == Node.TEXT_NODE || children.item(i).getNodeType() == Node.CDATA_SECTION_NODE)) {
 				text.append(children.item(i).getNodeValue());
 			}
 		}

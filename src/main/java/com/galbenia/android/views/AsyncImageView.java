@@ -56,9 +56,8 @@ public class AsyncImageView extends ImageView implements LoadImageAsyncTask.Load
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView, defStyle, 0);
 
-        // Reads the first AsyncImageView styleable attribute. The TypedArray must be recycled once
-        // read.
-        placeholder = a.getDrawable(0);
+        // Reads the placeholderImage attribute. The TypedArray must be recycled once read.
+        placeholder = a.getDrawable(R.styleable.AsyncImageView_placeholderImage);
         a.recycle();
 
         if (placeholder != null) {

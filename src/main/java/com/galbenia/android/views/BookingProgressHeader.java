@@ -34,9 +34,9 @@ public class BookingProgressHeader extends TextView {
 
         // Get attributes from XML layout
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BookingProgressHeader);
-        // The step comes from the first styleable attribute and defaults to 0. Values outside 1 to
-        // 5 get no background and default measuring.
-        bookingStep = a.getInteger(0, 0);
+        // The step comes from the bookingStep attribute and defaults to 0. Values outside 1 to 5
+        // get no background and default measuring.
+        bookingStep = a.getInteger(R.styleable.BookingProgressHeader_bookingStep, 0);
         a.recycle();
 
         // Load drawable based on progress step

@@ -30,11 +30,10 @@ public class SelectedIndexView extends LinearLayout {
     public SelectedIndexView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by positions 0 and 1 of the styleable array, so reordering its
-        // entries swaps the colors. The fallbacks are opaque ARGB colors.
+        // The fallbacks are opaque ARGB colors.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectedIndexView);
-        selectedFill = a.getColor(1, 0xFF990000);
-        defaultFill = a.getColor(0, 0xFF333333);
+        selectedFill = a.getColor(R.styleable.SelectedIndexView_selectedFill, 0xFF990000);
+        defaultFill = a.getColor(R.styleable.SelectedIndexView_defaultFill, 0xFF333333);
         a.recycle();
     }
 
