@@ -125,8 +125,8 @@ class Site {
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
             for (int y = 0; y < height; y++) {
                 z.write(0);
-                for (int xx = 0; xx < width; xx++) {
-                    int shade = ((xx + y) / 10) % 2 == 0 ? 0 : 40;
+                for (int x = 0; x < width; x++) {
+                    int shade = ((x + y) / 10) % 2 == 0 ? 0 : 40;
                     z.write(Math.min(255, r + shade));
                     z.write(Math.min(255, g + shade));
                     z.write(Math.min(255, b + shade));

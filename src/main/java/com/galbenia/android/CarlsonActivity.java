@@ -783,9 +783,9 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
 				break;
 			}
             case R.id.action_extras : {
-                final Intent lHomeIntent = new Intent(CarlsonActivity.this, ExtrasActivity.class);
-                lHomeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(lHomeIntent);
+                final Intent lExtrasIntent = new Intent(CarlsonActivity.this, ExtrasActivity.class);
+                lExtrasIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(lExtrasIntent);
                 break;
             }
 			// The drawer opens from the right edge.

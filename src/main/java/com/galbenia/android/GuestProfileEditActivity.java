@@ -424,8 +424,8 @@ public abstract class GuestProfileEditActivity extends FormActivity
                 {
                     Spinner s = (Spinner) findViewById(R.id.languageSpinner);
                     s.performClick();
-                    EditText zip = (EditText) findViewById(R.id.emailInput);
-                    zip.requestFocus();
+                    EditText email = (EditText) findViewById(R.id.emailInput);
+                    email.requestFocus();
                     nextKeyPressed = false;
                 }
                 else if (!nextKeyPressed && keychanged && event.getAction() == KeyEvent.ACTION_DOWN)
@@ -453,8 +453,8 @@ public abstract class GuestProfileEditActivity extends FormActivity
                 {
                     Spinner s = (Spinner) findViewById(R.id.languageSpinner);
                     s.performClick();
-                    EditText zip = (EditText) findViewById(R.id.phoneInput);
-                    zip.requestFocus();
+                    EditText phone = (EditText) findViewById(R.id.phoneInput);
+                    phone.requestFocus();
                     prevKeyPressed = false;
                 }
                 else if (!prevKeyPressed && prevKeyChanged && event.getAction() == KeyEvent.ACTION_DOWN)

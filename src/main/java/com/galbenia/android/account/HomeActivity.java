@@ -65,8 +65,8 @@ public class HomeActivity extends BaseLogInActivity implements Observer {
    * dialog is shown straight away.
    */
   @Override
-  protected void onCreate(Bundle intent) {
-    super.onCreate(intent);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     application.setHomeActivityRegisteredForUpdate(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -316,18 +316,18 @@ public class HomeActivity extends BaseLogInActivity implements Observer {
     currentViewId = R.layout.home_logged_out_activity;
 
     // setting text fields
-    Typeface lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/Gotham-Bold.otf");
+    Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Gotham-Bold.otf");
 
     // setting buttons
     Button signInButton = (Button) findViewById(R.id.signInButton);
 
     TextInputLayout userWrapper = (TextInputLayout) findViewById(R.id.userWrapper);
-    userWrapper.setTypeface(lightTypeface);
+    userWrapper.setTypeface(boldTypeface);
     userWrapper.setHint(getText(R.string.HomeUsernameHint).toString().toUpperCase());
 
     TextInputLayout passwordWrapper = (TextInputLayout) findViewById(R.id.passwordWrapper);
     passwordWrapper.setHint(getText(R.string.password).toString().toUpperCase(locale));
-    passwordWrapper.setTypeface(lightTypeface);
+    passwordWrapper.setTypeface(boldTypeface);
 
     final Button joinButton = (Button) findViewById(R.id.joinButton);
 

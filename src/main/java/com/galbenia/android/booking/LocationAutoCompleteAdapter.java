@@ -162,7 +162,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         };
     }
 
-    private List<SearchLocation> getSampleSearchLocations1() {
+    private List<SearchLocation> getSampleSearchLocations() {
         return new ArrayList<SearchLocation>();
     }
 

@@ -79,8 +79,7 @@ public class ExtrasDataSource implements Extras.Model {
                     public ExtrasData apply(
                             @io.reactivex.annotations.NonNull SortedSet<ExtraCategory> extraCategorySet,
                             @io.reactivex.annotations.NonNull String terms) throws Exception {
-                        ExtrasData ExtrasData = new ExtrasData(terms, extraCategorySet);
-                        return ExtrasData;
+                        return new ExtrasData(terms, extraCategorySet);
                     }
                 });
         // Starts the shared request. Neither branch receives anything until this call.
@@ -99,9 +98,9 @@ public class ExtrasDataSource implements Extras.Model {
 
                     @Override
                     public String apply(
-                            @io.reactivex.annotations.NonNull ExtrasData ExtrasData)
+                            @io.reactivex.annotations.NonNull ExtrasData extrasData)
                             throws Exception {
-                        return ExtrasData.getTermsAndConditions();
+                        return extrasData.getTermsAndConditions();
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).firstOrError();
 
@@ -120,8 +119,8 @@ public class ExtrasDataSource implements Extras.Model {
 
                     @Override
                     public ObservableSource<Pair<String, ExtraDetail>> apply(
-                            ExtrasData ExtrasData) throws Exception {
-                        return splitIntoCategoryNameAndDetails(ExtrasData);
+                            ExtrasData extrasData) throws Exception {
+                        return splitIntoCategoryNameAndDetails(extrasData);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .flatMapMaybe(new Function<Pair<String, ExtraDetail>, MaybeSource<Pair<String, ExtraDetail>>>() {
@@ -249,14 +248,14 @@ public class ExtrasDataSource implements Extras.Model {
      * Emits one pair per detail that has an Android button id. Null data, null categories or null
      * extras emit nothing, and the stream always completes.
      */
-    private Observable<Pair<String, ExtraDetail>> splitIntoCategoryNameAndDetails(final ExtrasData ExtrasData) {
+    private Observable<Pair<String, ExtraDetail>> splitIntoCategoryNameAndDetails(final ExtrasData extrasData) {
         return Observable.create(new ObservableOnSubscribe<Pair<String, ExtraDetail>>() {
 
             @Override
             public void subscribe(ObservableEmitter<Pair<String, ExtraDetail>> e)
                     throws Exception {
-                if (ExtrasData != null && ExtrasData.getExtraCategories() != null) {
-                    for (ExtraCategory category : ExtrasData.getExtraCategories()) {
+                if (extrasData != null && extrasData.getExtraCategories() != null) {
+                    for (ExtraCategory category : extrasData.getExtraCategories()) {
                         if (category.getExtras() != null) {
                             for (ExtraDetail extra : category.getExtras()) {
                                 Pair<String, ExtraDetail> pair =

@@ -122,23 +122,23 @@ public class ExtrasListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Example with categories of 2 and 3 extras: positions 0 and 3 are headers, 1-2 and 4-6
         // are details. index jumps to the next header position after each category, and positions
         // past the last row fall through as DETAIL.
-        int view = DETAIL;
+        int viewType = DETAIL;
         int index = 0;
 
         for (ExtraCategory category: extraCategorySet){
             if (position == index) {
-                view = GROUP_HEADER;
-                return view;
+                viewType = GROUP_HEADER;
+                return viewType;
             } else {
                 index = index + category.getExtras().size() + 1;
                 if (position < index){
-                    return view;
+                    return viewType;
                 }
             }
 
         }
 
-        return view;
+        return viewType;
     }
 
     @Override

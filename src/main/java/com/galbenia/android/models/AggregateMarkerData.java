@@ -227,61 +227,61 @@ public class AggregateMarkerData extends MarkerData {
         super.setValue(key, value);
         
         // Whitespace is trimmed so that a value such as " 12 " parses as 12 and does not throw.
-        String value2 = value != null ? value.trim() : null;
+        String trimmedValue = value != null ? value.trim() : null;
         
-        if(value2 == null){
+        if(trimmedValue == null){
             return;
         }else if(key.equals(COUNTRY_INN_TAG)){
             try{
-                setNumCountryInn(Integer.parseInt(value2));
+                setNumCountryInn(Integer.parseInt(trimmedValue));
             }catch(NumberFormatException e){
                 Log.e("AggregateMarkerData", "Error parsing brand number", e);
             }
          }else if(key.equals(PARK_INN_TAG)){
              try{
-                 setNumParkInn(Integer.parseInt(value2));
+                 setNumParkInn(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if(key.equals(PARK_PLAZA_TAG)){
              try{
-                 setNumParkPlaza(Integer.parseInt(value2));
+                 setNumParkPlaza(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if(key.equals(RADISSON_TAG)){
              try{
-                 setNumRadisson(Integer.parseInt(value2));
+                 setNumRadisson(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if (key.equals(RADISSON_BLU_TAG) || key.equals(RADBLU_TAG)){
              try{
-                 setNumRadissonBlu(Integer.parseInt(value2));
+                 setNumRadissonBlu(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if (key.equals(RADISSON_EDW_TAG) || key.equals(RADEDW_TAG)){
              try{
-                 setNumRadissonEdw(Integer.parseInt(value2));
+                 setNumRadissonEdw(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if (key.equals(RADISSON_RED_TAG) || key.equals(RADRED_TAG)){
              try{
-                 setNumRadissonRed(Integer.parseInt(value2));
+                 setNumRadissonRed(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if (key.equals(PARK_PLAZA_ART_TAG) || key.equals(PKPART_TAG)){
              try{
-                 setNumParkPlazaArt(Integer.parseInt(value2));
+                 setNumParkPlazaArt(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }
          }else if (key.equals(QUORVUS_TAG)){
              try{
-                 setNumQuorvus(Integer.parseInt(value2));
+                 setNumQuorvus(Integer.parseInt(trimmedValue));
              }catch(NumberFormatException e){
                  Log.e("AggregateMarkerData", "Error parsing brand number", e);
              }

@@ -40,7 +40,7 @@ public class BookingParameters extends RateSearchParameters {
     private static final String EMAIL_CONFIRM = "activeGuestInfoForm.confirmEmailAddress";
     private static final String GPP_NUM = "activeGuestInfoForm.accountNumber";
     private static final String RATE_UNI = "rateSelectForm.rateUni";
-    private static final String HOTEL_CODE2 = "rateSelectForm.hotelCode";
+    private static final String RATE_SELECT_HOTEL_CODE = "rateSelectForm.hotelCode";
     private static final String GUARANTEE_TYPE = "activeStayForm.guaranteeTypeForm.gtdMethodCode";
     private static final String USER_IS_GUEST = "usingProfileForGuestInfo";
 
@@ -74,7 +74,7 @@ public class BookingParameters extends RateSearchParameters {
         // The selected rate and hotel are dereferenced here, so the reservation must have both
         // set.
         nameValuePairs.add(new BasicNameValuePair(RATE_UNI, reservation.getSelectedRate().getRateCode()));
-        nameValuePairs.add(new BasicNameValuePair(HOTEL_CODE2, reservation.getSelectedHotel().getId()));
+        nameValuePairs.add(new BasicNameValuePair(RATE_SELECT_HOTEL_CODE, reservation.getSelectedHotel().getId()));
         nameValuePairs.add(new BasicNameValuePair(GUARANTEE_TYPE, reservation.getGuaranteeMethod()));
         
         return nameValuePairs;

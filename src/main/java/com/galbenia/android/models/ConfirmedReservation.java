@@ -87,10 +87,10 @@ public class ConfirmedReservation {
         try {
             // DateFormat.getInstance() uses the default locale's short date-time format. If
             // parsing fails, distance stays 1 ms and the result is 0.
-            Date start = DateFormat.getInstance().parse(getEndDate());
-            Date end = DateFormat.getInstance().parse(getStartDate());
+            Date end = DateFormat.getInstance().parse(getEndDate());
+            Date start = DateFormat.getInstance().parse(getStartDate());
 
-            distance = start.getTime() - end.getTime();
+            distance = end.getTime() - start.getTime();
         } catch (Exception ex) {
             Log.e("confirmedReservation", getClass().getName() + " getNights()", ex);
         }
@@ -333,9 +333,9 @@ public class ConfirmedReservation {
                 rooms = new ArrayList<ConfirmedRoom>();
 
                 for (int i = 0; i < roomArray.length(); i++) {
-                    ConfirmedRoom guest = new ConfirmedRoom();
-                    guest.populateFromJson(roomArray.optString(i));
-                    rooms.add(guest);
+                    ConfirmedRoom room = new ConfirmedRoom();
+                    room.populateFromJson(roomArray.optString(i));
+                    rooms.add(room);
                 }
             }
 

@@ -43,7 +43,7 @@ public interface HotelListItem {
 
 	String getBrandCode();
 
-	void setBrandCode(String neighborhood);
+	void setBrandCode(String brandCode);
 
 	Double getLatitude();
 

@@ -92,15 +92,14 @@ public class Reservation {
 		// copy the adult/children counts from the reservation's rooms to the rooms in
 		// the displayValues where the reservation's counts are larger.
 		int index = 0;
-		for (Room room : displayValues.getRooms()) {
-			Room respAdultRoom = room;
-			Room adultRoom = rooms.get(index);
+		for (Room displayRoom : displayValues.getRooms()) {
+			Room reservationRoom = rooms.get(index);
 			
-			if (adultRoom.getNumAdults() > respAdultRoom.getNumAdults()) {
-				respAdultRoom.setNumAdults(adultRoom.getNumAdults());
+			if (reservationRoom.getNumAdults() > displayRoom.getNumAdults()) {
+				displayRoom.setNumAdults(reservationRoom.getNumAdults());
 			}
-			if (adultRoom.getNumChildren() > respAdultRoom.getNumChildren())
-				respAdultRoom.setNumChildren(adultRoom.getNumChildren());
+			if (reservationRoom.getNumChildren() > displayRoom.getNumChildren())
+				displayRoom.setNumChildren(reservationRoom.getNumChildren());
 			
 			index++;
 		}

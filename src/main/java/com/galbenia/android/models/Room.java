@@ -563,11 +563,11 @@ public class Room {
 		// Replaces the static description for every Room.
 		roomDescription = jsonObject.optString("roomDescription");
 
-		String json2 = jsonObject.optString("roomOption");
+		String roomOptionJson = jsonObject.optString("roomOption");
 		// Assigned directly, not via setRoomOption, so roomOptionId comes only from its own key.
-		if (json2 != null && json2.length() > 0) {
+		if (roomOptionJson != null && roomOptionJson.length() > 0) {
 			roomOption = new RoomOption();
-			roomOption.populateFromJson(json2);
+			roomOption.populateFromJson(roomOptionJson);
 		}
 
 		roomPointsAfterExtendOneDiscount = jsonObject.optInt("roomPointsAfterExtendOneDiscount");

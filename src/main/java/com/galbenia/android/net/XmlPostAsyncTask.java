@@ -97,8 +97,8 @@ public class XmlPostAsyncTask extends AsyncTask<ArrayList<NameValuePair>, Intege
 		return postResponse;
 	}
 
-	public XmlPostAsyncTask setOnCompleteListener(OnCompleteListener arg0) {
-		this.listener = arg0;
+	public XmlPostAsyncTask setOnCompleteListener(OnCompleteListener listener) {
+		this.listener = listener;
 		return this;
 	}
 

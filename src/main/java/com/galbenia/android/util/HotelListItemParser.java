@@ -23,14 +23,14 @@ public class HotelListItemParser extends BaseDocumentParser {
 		ArrayList<HotelListItem>  hotelList = new ArrayList<HotelListItem>();
 		NodeList topLevelNodeList;
 		NodeList propertiesOrPolicies;
-		int propertiesOrPoliciesLength;
+		int topLevelNodeListLength;
 		int nodeListIndex;
 		int nodeListlength;
 
 		topLevelNodeList = doc.getElementsByTagName("hotel");
-		propertiesOrPoliciesLength = topLevelNodeList.getLength();
-		if (propertiesOrPoliciesLength > 0){
-			for(nodeListIndex = 0; nodeListIndex < propertiesOrPoliciesLength; nodeListIndex++){
+		topLevelNodeListLength = topLevelNodeList.getLength();
+		if (topLevelNodeListLength > 0){
+			for(nodeListIndex = 0; nodeListIndex < topLevelNodeListLength; nodeListIndex++){
 				topLevelNode = topLevelNodeList.item(nodeListIndex);
 				if (topLevelNode.getNodeType() == Node.ELEMENT_NODE){
 					propertiesOrPolicies = topLevelNode.getChildNodes();

@@ -132,12 +132,12 @@ public class StateAndCountryLookup {
     
     
     /**
-     * @param countryCodes The array of country names to cache.
+     * @param countryNames The array of country names to cache.
      */
-    public static void setCountryNames(String[] countryCodes) {
+    public static void setCountryNames(String[] countryNames) {
     	// The index from findCountryIndex refers to countryCodes. It matches an entry here only
     	// when both arrays are set in the same order.
-    	StateAndCountryLookup.countries = countryCodes;
+    	StateAndCountryLookup.countries = countryNames;
     }
     
     

@@ -47,11 +47,11 @@ public class HomeHeader extends RelativeLayout {
         ArrayList<Integer> allBackgrounds = new ArrayList<Integer>();
 
         // Add all available images
-        for (int roll : imageResources) {
+        for (int imageResource : imageResources) {
             // Skips the id last picked by this instance. backgroundId starts at 0, so the first
             // call sees every resource.
-            if (roll != backgroundId) {
-                allBackgrounds.add(roll);
+            if (imageResource != backgroundId) {
+                allBackgrounds.add(imageResource);
             }
         }
 

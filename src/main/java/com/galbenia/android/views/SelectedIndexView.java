@@ -69,16 +69,16 @@ public class SelectedIndexView extends LinearLayout {
      */
     public void updateSelected() {
         int count = adapter.getCount();
-        Drawable selectedFill;
+        Drawable dotDrawable;
         for (int index = 0; index < count && index < getChildCount(); ++index) {
             if (index == selectedIndex) {
-                selectedFill = selectedDrawable;
+                dotDrawable = selectedDrawable;
             } else {
-                selectedFill = unselectedDrawable;
+                dotDrawable = unselectedDrawable;
             }
             View button = getChildAt(index);
             button.setPadding(10, 10, 10, 10);
-            button.setBackgroundDrawable(selectedFill);
+            button.setBackgroundDrawable(dotDrawable);
         }
         this.invalidate();
     }
