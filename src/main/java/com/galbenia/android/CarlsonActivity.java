@@ -60,7 +60,6 @@ import com.galbenia.android.inbox.InboxActivity;
 import com.galbenia.android.models.ConfirmedReservation;
 import com.galbenia.android.models.Reservation;
 import com.galbenia.android.models.User;
-import com.galbenia.android.models.accountStatement.MemberResult;
 import com.galbenia.android.models.accountStatement.TransactionHistory;
 import com.galbenia.android.navigationMenu.NavigationMenuArrayAdapter;
 import com.galbenia.android.navigationMenu.NavigationMenuItem;
@@ -1440,7 +1439,7 @@ public abstract class CarlsonActivity extends AppCompatActivity implements Remot
                     } else if (txnHistory.getMemberResults().size() == 1) {
                         intent = new Intent(CarlsonActivity.this, MyStatementListActivity.class);
                         intent.putParcelableArrayListExtra("TransactionList",
-                                new ArrayList<>(((MemberResult) txnHistory.getMemberResults().get(0)).getTransactions()));
+                                new ArrayList<>(txnHistory.getMemberResults().get(0).getTransactions()));
                         intent.putExtra(STARTED_FROM_MORE_MENU, true);
                         startActivity(intent);
                     }

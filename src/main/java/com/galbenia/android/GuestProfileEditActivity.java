@@ -632,8 +632,7 @@ public abstract class GuestProfileEditActivity extends FormActivity
 
         protected void setStateOrProvince(int index)
         {
-            String selectedItem = stateCodes[index];
-            selectedStateCode = selectedItem;
+            selectedStateCode = stateCodes[index];
         }
     }
 

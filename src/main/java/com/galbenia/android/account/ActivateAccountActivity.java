@@ -155,8 +155,7 @@ public class ActivateAccountActivity extends CarlsonActivity {
                 final ActivateSuccessStatus status = (ActivateSuccessStatus) arg1;
                 // Only the exact "<br />" form is turned into a newline, because the AlertDialog
                 // shows plain text.
-                String message = status.message.replace("<br />", "\n");
-                final String dialogMessage = message;
+                final String dialogMessage = status.message.replace("<br />", "\n");
 
                 // runOnUiThread runs the block at once when already on the UI thread, so the
                 // dialog is built correctly whichever thread delivers the update.

@@ -77,7 +77,7 @@ public abstract class HotelListActivity extends CarlsonActivity implements Adapt
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HotelListAdapter adapter = (HotelListAdapter)parent.getAdapter();
-        HotelListItem hotel = (HotelListItem)adapter.getItem(position);
+        HotelListItem hotel = adapter.getItem(position);
 
         application.setSelectedHotel(hotel);
 

@@ -22,7 +22,7 @@ public class HotelListAdapter extends ArrayAdapter<HotelListItem> {
     }
 
     public View getView(int position, View view, ViewGroup parent) {
-        HotelListItem hotel = (HotelListItem)getItem(position);
+        HotelListItem hotel = getItem(position);
 
         // Only new rows are inflated; recycled rows are given the new hotel.
         if (view == null) {

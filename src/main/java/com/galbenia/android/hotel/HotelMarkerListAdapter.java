@@ -30,7 +30,7 @@ public class HotelMarkerListAdapter extends ArrayAdapter<HotelMarkerData> {
     }
 
     public View getView(int position, View view, ViewGroup parent) {
-        HotelMarkerData hotelData = (HotelMarkerData)getItem(position);
+        HotelMarkerData hotelData = getItem(position);
 
         if (view == null) {
             view = View.inflate(getContext(), R.layout.hotel_list_item, null);

@@ -115,7 +115,7 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 		if(nextDetail.getId().equals("webextra_specials")){
 			addSpecialOffers(item);
 		}
-		((Hotel) result).getDetails().add(nextDetail);
+		result.getDetails().add(nextDetail);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 					return;
 				for (int j = 0; j < specialsNodes.getLength(); j ++) {
 					if(specialsNodes.item(j).getNodeType() == Node.ELEMENT_NODE) {
-						((Hotel) result).addSpecialOffer(parseSpecialOffer(specialsNodes.item(j)));
+						result.addSpecialOffer(parseSpecialOffer(specialsNodes.item(j)));
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class HotelDetailRemoteService extends RemoteService<Hotel> {
 		for(int i = 0; i < childCount; i ++) {
 			Node next = children.item(i);
 			if(next.getNodeType() == Node.ELEMENT_NODE)
-				((Hotel)result).addImage(imageUrl(next));
+				result.addImage(imageUrl(next));
 		}
 	}
 

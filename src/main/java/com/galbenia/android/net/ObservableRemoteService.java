@@ -234,8 +234,7 @@ public class ObservableRemoteService extends Observable {
 					} catch (SocketException se) {
 						LogUtil.error(se, true);
 					}
-					Document document = loadDocument(new ByteArrayInputStream(str.getBytes("ISO-8859-1")));
-					return document;
+					return loadDocument(new ByteArrayInputStream(str.getBytes("ISO-8859-1")));
 				} catch (IllegalStateException e) {
 					LogUtil.error(e, true);
 				} catch (IOException e) {
@@ -252,8 +251,7 @@ public class ObservableRemoteService extends Observable {
 
 			try {
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document doc = db.parse(inputStream);
-				return doc;
+				return db.parse(inputStream);
 			} catch (UnsupportedEncodingException e) {
 				LogUtil.error(e, true);
 			} catch (ParserConfigurationException e) {

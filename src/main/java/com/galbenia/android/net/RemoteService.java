@@ -163,8 +163,7 @@ public abstract class RemoteService<T> extends Observable {
 
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(inputStream);
-			return doc;
+			return db.parse(inputStream);
 		} catch (UnsupportedEncodingException e) {
 			responder.onFault(e);
 		} catch (ParserConfigurationException e) {

@@ -89,7 +89,7 @@ public class ADMSTracker {
 		// This relies on the application assigned above, since setUserStatus reads it.
 		setUserStatus();
 		
-		measurement.configureMeasurement(((String)((CarlsonApplication)application).getGlobalProperties().get(TRACKING_RSID_KEY)), ((String)((CarlsonApplication)application).getGlobalProperties().get(TRACKING_SERVER_KEY)));
+		measurement.configureMeasurement(((String)application.getGlobalProperties().get(TRACKING_RSID_KEY)), ((String)application.getGlobalProperties().get(TRACKING_SERVER_KEY)));
 		measurement.setDebugLogging(true);
 
 		loadPageNameConfig(activity.getApplication());

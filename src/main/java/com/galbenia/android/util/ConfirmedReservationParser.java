@@ -26,7 +26,7 @@ public class ConfirmedReservationParser extends BaseDocumentParser{
 
 		// walk the reservation fields
 		NodeList confirmParams = node.getChildNodes();
-		int confirmLength = (int) confirmParams.getLength();
+		int confirmLength = confirmParams.getLength();
 		Node child;
 		NameValuePair nvp;
 		for (int i = 0; i < confirmLength; i++) {

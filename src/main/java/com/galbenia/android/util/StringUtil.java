@@ -151,10 +151,10 @@ public class StringUtil {
         Set<Character> keys = accentCharMap.keySet();
         char tempChar;
         for (Iterator<Character> i = keys.iterator(); i.hasNext();) {
-            tempChar = ((Character)i.next()).charValue();
+            tempChar = i.next().charValue();
             // Iteration order does not matter, because the replacement strings contain only '&',
             // '#' and digits, none of which are keys.
-            srcStr = srcStr.replace(Character.toString(tempChar), (String)accentCharMap.get(tempChar));
+            srcStr = srcStr.replace(Character.toString(tempChar), accentCharMap.get(tempChar));
         } 
             
         return srcStr;
